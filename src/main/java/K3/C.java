@@ -1,0 +1,25 @@
+package K3;
+
+import java.io.IOException;
+
+import kotlin.collections.ArrayDeque;
+
+import okhttp3.Address;
+import okhttp3.HttpUrl;
+
+public interface C {
+    Address b();
+
+    ArrayDeque c();
+
+    /**
+     * d is the only member here that declares IOException.
+     */
+    B d() throws IOException;
+
+    boolean f(HttpUrl url);
+
+    boolean g(v connection);
+
+    boolean isCanceled();
+}

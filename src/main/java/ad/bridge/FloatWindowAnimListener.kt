@@ -1,0 +1,17 @@
+package ad.bridge
+
+import android.animation.ValueAnimator
+
+/** 悬浮窗位置动画的每帧回调:把动画值写入窗口 x 并刷新布局。 */
+internal class FloatWindowAnimListener : ValueAnimator.AnimatorUpdateListener {
+    override fun onAnimationUpdate(va: ValueAnimator) {
+        CallOverlay.layoutParams?.let { p ->
+            val wm = CallOverlay.windowManager ?: return
+            val v = CallOverlay.rootView ?: return
+            // The animator must produce Int values; any other type throws ClassCastException here.
+            p.x = va.animatedValue as Int
+            // Window manager failures are swallowed, so that frame is simply skipped.
+            try { wm.updateViewLayout(v, p) } catch (_: Exception) {}
+        }
+    }
+}
