@@ -35,7 +35,7 @@ import device.OaidCallback
 import install.OpenInstallHelper
 import logging.AdLogger
 import oaid.OaidFetcher
-import tasks.IndexedTask
+import app.beauty.BeautyRenderTask
 import ui.RoundOutlineProvider
 import web.WebViewLauncher
 import io.flutter.FlutterInjector
@@ -776,21 +776,21 @@ class ChannelRouter(
             "close" -> {
                 // Closing is posted to the WebView handler, so success comes back before the view
                 // has closed.
-                WebViewBridge.mainHandler.post(IndexedTask(8))
+                PluginState.mainHandler.post(BeautyRenderTask(8))
                 result.success(true)
             }
             "evalJs" -> {
                 val code = call.argument<String>("source")
                 // Empty or missing source is skipped silently but still reports success.
                 if (!code.isNullOrEmpty()) {
-                    WebViewBridge.mainHandler.post(com.ishumei.smantifraud.a_2(code, 2))
+                    PluginState.mainHandler.post(com.ishumei.smantifraud.a_2(code, 2))
                 }
                 result.success(true)
             }
             "setLoading" -> {
                 val show = call.argument<Boolean>("visible") ?: false
                 // A missing visible flag hides the loading mask.
-                WebViewBridge.mainHandler.post(LoadingOverlayTask(show))
+                PluginState.mainHandler.post(LoadingOverlayTask(show))
                 result.success(true)
             }
             else -> result.notImplemented()

@@ -1,0 +1,140 @@
+package com.galnorex.game.ren.xing_liao
+
+import android.app.NotificationManager
+import android.content.Context
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.webkit.WebView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPowerManager
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import java.io.File
+
+/**
+ * The start: creates MainActivity as Android does, then plays Dart, the OS and the user from the
+ * script named by -Dscript (see README for the line forms) and prints what comes back.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppRunner {
+    private lateinit var h: AppHarness
+    private var page = ""
+
+    @Test
+    fun run() {
+        val script = File(System.getProperty("script")?.takeIf { it.isNotBlank() } ?: error("give -Dscript=<file>"))
+        AppHarness.reset()
+        h = AppHarness()
+        println("app started: ${h.activity.javaClass.simpleName}")
+        flush()
+        for (line in script.readLines().map { it.trim() }) {
+            if (line.isEmpty() || line.startsWith("#")) continue
+            println("> $line")
+            try {
+                step(line)
+            } catch (e: Throwable) {
+                println("!! ${e.javaClass.simpleName}: ${e.message}")
+            }
+            flush()
+        }
+    }
+
+    private fun step(line: String) {
+        val words = line.split(Regex("\\s+"), limit = 4)
+        when (words[0]) {
+            "call" -> println("<- " + h.call(words[1], words[2], AppHarness.parse(words.getOrNull(3))).text)
+            "view" -> {
+                val factory = h.activity.flutterEngine.platformViewsController.registry.getFactory(words[1])
+                    ?: error("no view type ${words[1]}")
+                val args = AppHarness.parse(line.split(Regex("\\s+"), limit = 3).getOrNull(2))
+                val view = factory.create(h.activity, 1, args)
+                h.idle()
+                println(AppHarness.tree(view.view))
+            }
+            "js" -> js(line.split(Regex("\\s+")).drop(1))
+            "tap" -> when (words[1]) {
+                "notification" -> {
+                    val n = shadowOf(h.app.getSystemService(NotificationManager::class.java)).allNotifications.last()
+                    n.contentIntent.send()
+                    h.idle()
+                }
+                "overlay" -> tap(windows().last())
+                else -> error("tap notification|overlay")
+            }
+            "back" -> println("<- popSystemNavigator ${h.activity.popSystemNavigator()} finishing=${h.activity.isFinishing}")
+            "destroy" -> {
+                val engine = h.activity.flutterEngine
+                h.recreateMain()
+                println("new MainActivity, same engine: ${h.activity.flutterEngine === engine}, old engine destroyed: ${engine.isDestroyed}")
+            }
+            "grant" -> if (words[1] == "overlay") ShadowSettings.setCanDrawOverlays(true) else shadowOf(h.app).grantPermissions(words[1])
+            "windows" -> windows().forEach { println(AppHarness.tree(it)) }
+            "wait" -> { SystemClock.sleep(words[1].toLong()); h.idle() }
+            "idle" -> h.idle()
+            else -> error("unknown line")
+        }
+    }
+
+    /** The page in the top web screen calls the bridge `xys.<name>(args...)`. */
+    private fun js(args: List<String>) {
+        val web = topWebView() ?: error("no web screen")
+        val bridge = shadowOf(web).getJavascriptInterface("xys") ?: error("no xys bridge")
+        val method = bridge.javaClass.methods.firstOrNull { it.name == args[0] && it.parameterCount == args.size - 1 }
+            ?: error("xys has no ${args[0]} with ${args.size - 1} arguments")
+        val params = method.parameterTypes.mapIndexed { i, t ->
+            val a = args[i + 1]
+            when (t) { Int::class.java -> a.toInt(); Boolean::class.java -> a.toBoolean(); Double::class.java -> a.toDouble(); else -> a }
+        }
+        val result = method.invoke(bridge, *params.toTypedArray())
+        println("<- js ${if (method.returnType == Void.TYPE) "done" else AppHarness.show(result)}")
+        h.idle()
+    }
+
+    private fun topWebView(): WebView? {
+        val top = h.activities.lastOrNull { !it.get().isFinishing }?.get() ?: return null
+        return find(top.window.decorView)
+    }
+
+    private fun find(v: View): WebView? = when (v) {
+        is WebView -> v
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun windows(): List<View> =
+        (shadowOf(h.app.getSystemService(Context.WINDOW_SERVICE) as WindowManager) as ShadowWindowManagerImpl).views
+
+    private fun tap(v: View) {
+        val t = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        h.idle()
+    }
+
+    /** Prints what the app sent to Dart or started, and the state a start left behind. */
+    private fun flush() {
+        for (l in h.drain()) {
+            println(l)
+            if (l.startsWith("=> service")) service()
+        }
+        val web = topWebView() ?: return
+        val now = "${shadowOf(web).lastLoadedUrl} ${shadowOf(web).lastEvaluatedJavascript}"
+        if (now != page) println("=> page ${shadowOf(web).lastLoadedUrl} js=${shadowOf(web).lastEvaluatedJavascript?.take(120)}")
+        page = now
+    }
+
+    private fun service() {
+        for (s in h.services.values) {
+            val n = shadowOf(s.get()).lastForegroundNotification
+            if (n != null) println("   foreground notification \"${n.extras.getString("android.title")}\" \"${n.extras.getCharSequence("android.text")}\"")
+        }
+        val nm = shadowOf(h.app.getSystemService(NotificationManager::class.java))
+        println("   notifications posted: ${nm.allNotifications.size}, wake lock held: ${ShadowPowerManager.getLatestWakeLock()?.isHeld == true}")
+    }
+}
