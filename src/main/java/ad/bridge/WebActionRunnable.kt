@@ -45,7 +45,7 @@ class WebActionRunnable(
             }
             else -> {
                 val arg = args.optString(0)
-                activity.evaluateJs("window.appLog && window.appLog(" + JSONObject.quote(arg) + ");")
+                activity.evaluateScript("window.appLog && window.appLog(" + JSONObject.quote(arg) + ");")
             }
         }
     }

@@ -18,7 +18,7 @@ class WebMenuItemClickListener(val activity: NativeWebViewActivity) :
         when (item.itemId) {
             1 -> {
                 url = activity.webView.url
-                val finalUrl = url ?: activity.defaultUrl
+                val finalUrl = url ?: activity.pageUrl
                 try {
                     val intent = Intent("android.intent.action.VIEW", Uri.parse(finalUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
@@ -32,7 +32,7 @@ class WebMenuItemClickListener(val activity: NativeWebViewActivity) :
             2 -> {
                 val clipboard = activity.getSystemService("clipboard") as ClipboardManager
                 url = activity.webView.url
-                val clip = ClipData.newPlainText("url", url ?: activity.defaultUrl)
+                val clip = ClipData.newPlainText("url", url ?: activity.pageUrl)
                 clipboard.setPrimaryClip(clip)
                 Toast.makeText(activity, "链接已复制", Toast.LENGTH_SHORT).show()
             }

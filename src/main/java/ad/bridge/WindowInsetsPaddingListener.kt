@@ -19,7 +19,7 @@ class WindowInsetsPaddingListener(val activity: NativeWebViewActivity) : View.On
             navBottom = insets.systemWindowInsetBottom
         }
         // 全屏模式下不留出顶部状态栏的空间
-        view.setPadding(0, if (activity.screenMode == "fullscreen") 0 else statusTop, 0, navBottom)
+        view.setPadding(0, if (activity.displayMode == "fullscreen") 0 else statusTop, 0, navBottom)
         return insets
     }
 }

@@ -4,7 +4,7 @@ import analytics.CaptureClient
 import android.view.View
 import android.view.Window
 import com.posthog.internal.replay.RRPluginEvent
-import com.posthog.internal.replay.RRUtilsKt
+import com.posthog.internal.replay.capture
 import logging.ErrorLogs
 import replay.PendingTaskQueue
 import replay.support.ConsoleCapture
@@ -17,7 +17,6 @@ import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.lang.ref.WeakReference
 import kotlin.text.Charsets
-import kotlin.text.StringsKt
 
 /** Runs one deferred call, chosen by [kind], on the three values captured with it. */
 class DeferredTask(val kind: Int, val target: Any?, val arg1: Any?, val arg2: Any?) : Runnable {
@@ -84,7 +83,7 @@ class DeferredTask(val kind: Int, val target: Any?, val arg1: Any?, val arg2: An
                                 // the next line.
                                 ln = r.readLine()
                                 val cfg = entry.client
-                                if (cfg != null && cfg.isEnabled() && !ln.isNullOrEmpty() && !StringsKt.o(ln, "PostHog") && !StringsKt.o(ln, "StrictMode")) {
+                                if (cfg != null && cfg.isEnabled() && !ln.isNullOrEmpty() && !ln.contains("PostHog") && !ln.contains("StrictMode")) {
                                     val log = LogLineParser().parse(ln)
                                     if (log != null) {
                                         val dataMap = LinkedHashMap<String, Any>()
@@ -94,7 +93,7 @@ class DeferredTask(val kind: Int, val target: Any?, val arg1: Any?, val arg2: An
                                         // The parsed line's own time is used when present,
                                         // otherwise the configured clock's current time.
                                         val ts = log.fourth?.time?.time ?: entry.config.clock.now()
-                                        RRUtilsKt.capture(listOf(RRPluginEvent("rrweb/console@1", dataMap, ts)), writer)
+                                        listOf(RRPluginEvent("rrweb/console@1", dataMap, ts)).capture(writer)
                                     }
                                 }
                             } catch (_: Throwable) {}

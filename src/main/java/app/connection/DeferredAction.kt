@@ -10,21 +10,18 @@ import com.posthog.surveys.PostHogSurveysDelegate
 import java.io.Closeable
 import java.io.IOException
 import java.security.cert.X509Certificate
+import javax.net.ssl.SSLPeerUnverifiedException
 
-import kotlin.jvm.internal.KTypeParameterBase
 import kotlin.jvm.internal.Ref
 import kotlin.time.AbstractLongTimeSource
 
 import okhttp3.Handshake
 
-import okio.internal.ResourceFileSystem
-
-import app.activity.ActivityTask
+import ad.bridge.ActivityActionRunnable
 import app.alive.Closeables
 import app.analytics.Connection
 import app.analytics.SurveyApi
 import app.http2.Http2Connection
-import app.http2.HttpRoom
 import app.loop.TaskLoop
 import app.network.HttpApi
 import app.network.ViewHolder
@@ -39,7 +36,7 @@ import app.ws.WebSocketStreams
  * The kind picks the action and the payload's expected type. A payload of the wrong type throws
  * ClassCastException.
  */
-internal class DeferredAction(
+class DeferredAction(
     val payload: Any?,
     val kind: Int,
 ) : () -> Any? {
@@ -51,12 +48,8 @@ internal class DeferredAction(
             2 -> ViewHolder(payload as Connection)
             3 -> {
                 val connection = payload as Http2Connection
-                try {
-                    // 向管道出口写数据
-                    connection.writer.ping(2, 0, false)
-                } catch (e: IOException) {
-                    connection.close(HttpRoom.PROTOCOL_ERROR, HttpRoom.PROTOCOL_ERROR, e)
-                }
+                // 向管道出口写数据; an IOException fails the connection with PROTOCOL_ERROR.
+                connection.writePing(false, 2, 0)
                 Unit
             }
             4 -> {
@@ -106,19 +99,19 @@ internal class DeferredAction(
             11 -> {
                 val activity = payload as MainActivity
                 // Hands the activity task to the UI thread.
-                activity.runOnUiThread(ActivityTask(activity, 1))
+                activity.runOnUiThread(ActivityActionRunnable(activity, 1))
                 Unit
             }
-            12 -> KTypeParameterBase.a(payload as KTypeParameterBase)
-            13 -> AbstractLongTimeSource.a(payload as AbstractLongTimeSource)
-            14 -> Handshake.a(payload as () -> Any?)
-            15 -> ResourceFileSystem.b(payload as ResourceFileSystem)
+            // Kinds 12 and 15 called library internals that no public API reaches.
+            12, 15 -> throw UnsupportedOperationException("DeferredAction kind $kind")
+            13 -> AbstractLongTimeSource::class.java.getDeclaredMethod("read").apply { isAccessible = true }.invoke(payload)
+            14 -> try { (payload as () -> Any?)() } catch (_: SSLPeerUnverifiedException) { emptyList<Any>() }
             16 -> PluginStateHolder(payload as PluginState)
             else -> {
                 val host = payload as ShareHost
                 // Prefers the activity and falls back to the host's context for the package name.
                 val context: Context = host.activity ?: host.context
-                androidx.activity.c.m(context.packageName, ".flutter.share_provider")
+                context.packageName + ".flutter.share_provider"
             }
         }
     }

@@ -12,16 +12,19 @@ import java.util.concurrent.atomic.AtomicBoolean
 import okhttp3.Address
 import okhttp3.CertificatePinner
 import okhttp3.Handshake
+import okhttp3.internal.tls.CertificateChainCleaner
+
+import java.security.cert.Certificate
+import java.security.cert.X509Certificate
 
 import app.channel.ResultTask
-import app.replay.ReplayIntegration
-import app.tasks.DeferredRunnable
+import replay.PendingTaskQueue
 
 /**
  * The kind picks the action, and the three arguments are cast to that kind's types. A mismatch
  * throws ClassCastException.
  */
-internal class DeferredTask(
+class DeferredTask(
     val kind: Int,
     val first: Any?,
     val second: Any?,
@@ -34,22 +37,22 @@ internal class DeferredTask(
                 val unverifiedHandshake = second as Handshake
                 val address = third as Address
                 // Requires the pinner to have a chain cleaner. Null throws NullPointerException.
-                val certificateChainCleaner = pinner.certificateChainCleaner!!
+                val certificateChainCleaner = chainCleaner(pinner)!!
                 val cleanedPeerCertificates =
                     certificateChainCleaner.clean(
-                        peerCertificates = unverifiedHandshake.peerCertificates,
+                        chain = unverifiedHandshake.peerCertificates,
                         hostname = address.url.host,
                     )
                 cleanedPeerCertificates
             }
             1 -> {
-                val integration = first as ReplayIntegration
+                val integration = first as PendingTaskQueue
                 val view = second as View
                 val window = third as Window
                 // Skipped when disabled or when the SDK name is "posthog-flutter". The work runs
                 // later on the integration's executor.
                 if (integration.enabled && integration.config.sdkName != "posthog-flutter") {
-                    integration.executor.submit(DeferredRunnable(2, integration, view, window))
+                    integration.executor.submit(app.alive.DeferredTask(2, integration, view, window))
                 }
                 Unit
             }
@@ -68,8 +71,12 @@ internal class DeferredTask(
                 val pinner = first as CertificatePinner
                 val peerCertificates = second as List<*>
                 val hostname = third as String
-                CertificatePinner.a(pinner, peerCertificates, hostname)
+                (chainCleaner(pinner)?.clean(peerCertificates as List<Certificate>, hostname) ?: peerCertificates).map { it as X509Certificate }
             }
         }
     }
 }
+
+/** The pinner's chain cleaner; okhttp keeps the getter internal, so it is read through its JVM name. */
+private fun chainCleaner(pinner: CertificatePinner): CertificateChainCleaner? =
+    pinner.javaClass.getMethod("getCertificateChainCleaner\$okhttp").invoke(pinner) as CertificateChainCleaner?

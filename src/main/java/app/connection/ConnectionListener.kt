@@ -1,0 +1,90 @@
+package app.connection
+
+import java.io.IOException
+import java.net.InetAddress
+import java.net.Proxy
+import java.net.Socket
+
+import okhttp3.Connection
+import okhttp3.Handshake
+import okhttp3.HttpUrl
+import okhttp3.Protocol
+import okhttp3.Route
+
+/**
+ * What the connection layer tells the call it works for while it finds, connects and hands
+ * over a connection (twin of K3.i_2). The names don't match the events: each member says
+ * which one it stands for.
+ */
+interface ConnectionListener {
+    /** A plan starts connecting; [RealCall.cancel] must be able to stop it. */
+    fun onCallStarted(connectPlan: ConnectPlan)
+
+    /** The plan is done connecting (either way). */
+    fun onCallDone(connectPlan: ConnectPlan)
+
+    /** The TLS handshake finished. */
+    fun onSecureConnect(handshake: Handshake?)
+
+    /** Proxy selection starts for [url]. */
+    fun onDnsStart(url: HttpUrl)
+
+    /** DNS gave [ips] for [socketHost]. */
+    fun onDnsResult(socketHost: String, ips: List<InetAddress>)
+
+    /** Proxy selection gave [proxies] for [url]. */
+    fun onDnsEnd(url: HttpUrl, proxies: List<Proxy>)
+
+    /** The call let go of [connection]. */
+    fun onRequestStart(connection: RealConnection)
+
+    /** The TLS handshake starts. */
+    fun onIdle()
+
+    /** DNS lookup of [socketHost] starts. */
+    fun onNetworkHint(socketHost: String)
+
+    /** Detaches the call from its connection; returns the socket to close if the connection is now idle and unwanted. */
+    fun onConnectedSource(): Socket?
+
+    /** A new connection is up, for the pool's listener. */
+    fun onConnectResult(connection: Connection, route: Route)
+
+    /** [route] connected, so it is no longer a failed route. */
+    fun onRouteSuccess(route: Route)
+
+    /** Connecting [route] failed. */
+    fun onConnectFailed(route: Route, e: IOException)
+
+    /** A TCP connect to [route] starts. */
+    fun onRouteLock(route: Route)
+
+    /** The connect to [route] ended with [protocol]. */
+    fun onConnectStart(route: Route, protocol: Protocol?)
+
+    /** Connection-level events, for the pool's listener: a call took [connection]. */
+    fun onRequestBody(connection: RealConnection)
+
+    /** A call let go of [connection]. */
+    fun onResponseStart(connection: RealConnection)
+
+    /** The call takes [connection] (no events). */
+    fun onResponseBody(connection: RealConnection)
+
+    /** [connection] was closed. */
+    fun onRequestEnd(connection: RealConnection)
+
+    /** The call now holds [connection]. */
+    fun onConnectionAcquired(connection: Connection)
+
+    /** [connection] takes no new exchanges. */
+    fun onResponseEnd(connection: RealConnection)
+
+    /** The call's connection, if it has one. */
+    fun call(): RealConnection?
+
+    /** True when a pooled connection must be checked thoroughly before reuse. */
+    fun hasCompleted(): Boolean
+
+    fun isCanceled(): Boolean
+}

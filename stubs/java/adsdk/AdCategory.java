@@ -1,0 +1,6 @@
+/* Stand-in for the Pangle ad SDK's ad category (not on Maven Central). */
+package adsdk;
+
+public enum AdCategory {
+    UNKNOWN
+}

@@ -1,0 +1,89 @@
+/* Stand-in for the Pangle ad SDK's start/load surface (not on Maven Central): start succeeds; a load with a code id serves a placeholder ad. */
+package adsdk;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.adlib.banner.ExpressBannerAd;
+
+import java.util.Collections;
+
+public final class AdSdkLauncher {
+    public static final AdSdkLauncher instance = new AdSdkLauncher();
+    /** Error code of a load without a code id. */
+    public static final int ERROR_NO_CODE_ID = -1;
+
+    private final AdManager manager = new AdManager();
+
+    private AdSdkLauncher() {
+    }
+
+    public void launch(Object sdk, AdConfig config, InitCallback callback) {
+        if (TextUtils.isEmpty(config.appId)) {
+            callback.fail(ERROR_NO_CODE_ID, "appId is empty");
+            return;
+        }
+        callback.success();
+    }
+
+    public AdManager adManager() {
+        return manager;
+    }
+
+    public static final class AdManager {
+        public AdNative createAdNative(Context context) {
+            return new AdNative(context);
+        }
+    }
+
+    /** Loads answer on the main thread, as the SDK does. */
+    public static final class AdNative {
+        public interface SplashListener {
+            void onError(int code, String msg);
+
+            void onSplashAdLoad(SplashAd ad);
+        }
+
+        public interface RewardListener {
+            void onError(int code, String msg);
+
+            void onRewardVideoAdLoad(RewardAd ad);
+        }
+
+        private final Context context;
+
+        AdNative(Context context) {
+            this.context = context;
+        }
+
+        public void loadBannerExpressAd(BannerAdRequest request, sdk.Listener listener) {
+            PlaceholderAd.MAIN.post(() -> {
+                if (TextUtils.isEmpty(request.codeId)) {
+                    listener.onError(ERROR_NO_CODE_ID, "codeId is empty");
+                } else {
+                    listener.onNativeExpressAdLoad(Collections.singletonList(new ExpressBannerAd(context, request)));
+                }
+            });
+        }
+
+        public void loadSplashAd(BannerAdRequest request, SplashListener listener, int timeoutMs) {
+            PlaceholderAd.MAIN.post(() -> {
+                if (TextUtils.isEmpty(request.codeId)) {
+                    listener.onError(ERROR_NO_CODE_ID, "codeId is empty");
+                } else {
+                    listener.onSplashAdLoad(new SplashAd(context, request));
+                }
+            });
+        }
+
+        public void loadRewardVideoAd(BannerAdRequest request, RewardListener listener) {
+            PlaceholderAd.MAIN.post(() -> {
+                if (TextUtils.isEmpty(request.codeId)) {
+                    listener.onError(ERROR_NO_CODE_ID, "codeId is empty");
+                } else {
+                    listener.onRewardVideoAdLoad(new RewardAd(request));
+                }
+            });
+        }
+    }
+}
