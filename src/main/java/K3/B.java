@@ -1,18 +1,21 @@
 package K3;
 
+import app.connection.ConnectResult;
+import app.connection.RealConnection;
+
 public interface B {
-    v a();
+    RealConnection a();
 
     void cancel();
 
     /**
      * Of these methods only d declares a checked exception, NoSuchMethodException.
      */
-    A_2 d() throws NoSuchMethodException;
+    ConnectResult d() throws NoSuchMethodException;
 
     B f();
 
-    A_2 g();
+    ConnectResult g();
 
     boolean isReady();
 }

@@ -1,5 +1,7 @@
 package K3;
 
+import app.connection.RealConnection;
+
 import java.io.IOException;
 
 import kotlin.collections.ArrayDeque;
@@ -19,7 +21,7 @@ public interface C {
 
     boolean f(HttpUrl url);
 
-    boolean g(v connection);
+    boolean g(RealConnection connection);
 
     boolean isCanceled();
 }

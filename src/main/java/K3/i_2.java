@@ -1,5 +1,8 @@
 package K3;
 
+import app.connection.ConnectPlan;
+import app.connection.RealConnection;
+
 import java.io.IOException;
 import java.net.Socket;
 import java.util.List;
@@ -11,7 +14,7 @@ import okhttp3.Protocol;
 import okhttp3.Route;
 
 /**
- * Callback surface. Most members take a v, a Route or an f, or return nothing.
+ * Callback surface. Most members take a RealConnection, a Route or a ConnectPlan, or return nothing.
  */
 public interface i_2 {
     void a(Route route, Protocol protocol);
@@ -22,15 +25,15 @@ public interface i_2 {
 
     void d(HttpUrl url, List list);
 
-    void e(f plan);
+    void e(ConnectPlan plan);
 
-    void f(v connection);
+    void f(RealConnection connection);
 
     void g(Connection connection, Route route);
 
-    void h(v connection);
+    void h(RealConnection connection);
 
-    void i(v connection);
+    void i(RealConnection connection);
 
     boolean isCanceled();
 
@@ -42,20 +45,20 @@ public interface i_2 {
 
     void m(Route route, IOException exception);
 
-    void n(v connection);
+    void n(RealConnection connection);
 
     void o();
 
     /**
-     * p returns a Socket and r a v. isCanceled and j are the only boolean queries.
+     * p returns a Socket and r a RealConnection. isCanceled and j are the only boolean queries.
      */
     Socket p();
 
-    void q(f plan);
+    void q(ConnectPlan plan);
 
-    v r();
+    RealConnection r();
 
-    void s(v connection);
+    void s(RealConnection connection);
 
     void t(Route route);
 
@@ -63,5 +66,5 @@ public interface i_2 {
 
     void v(Route route);
 
-    void w(v connection);
+    void w(RealConnection connection);
 }

@@ -1,10 +1,12 @@
 package K3;
 
+import app.connection.RealConnection;
+
 /**
- * Exposes a v through a and a C through e.
+ * Exposes a RealConnection through a and a C through e.
  */
 public interface m_2 {
-    v a();
+    RealConnection a();
 
     C e();
 }

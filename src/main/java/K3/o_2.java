@@ -1,5 +1,7 @@
 package K3;
 
+import app.connection.ConnectResult;
+
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingDeque;
 
@@ -17,12 +19,12 @@ public final class o_2 extends J3.a_2 {
     public final long a() {
         try {
             B e = this.e;
-            A_2 result;
+            ConnectResult result;
             try {
                 result = e.g();
             } catch (Throwable throwable) {
                 // Any throwable from g is wrapped in an A_2, so it is queued rather than thrown.
-                result = new A_2(e, null, throwable, 2);
+                result = new ConnectResult(e, null, throwable);
             }
             p_2 f = this.f;
             // The result is queued only while e is still listed in f.e. Otherwise it is dropped.

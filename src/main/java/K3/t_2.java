@@ -1,11 +1,13 @@
 package K3;
 
+import app.connection.RealCall;
+
 import okio.AsyncTimeout;
 
 public final class t_2 extends AsyncTimeout {
-    public final u_2 a;
+    public final RealCall a;
 
-    public t_2(u_2 call) {
+    public t_2(RealCall call) {
         a = call;
     }
 

@@ -18,7 +18,7 @@ class ActivityActionRunnable(
         when (action) {
             // With a null channel the notification press is dropped silently.
             0 -> {
-                activity.notificationMethodChannel
+                activity.foregroundServiceMethodChannel
                     ?.invokeMethod("onNotificationPressed", null)
             }
             else -> {

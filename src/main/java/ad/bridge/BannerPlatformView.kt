@@ -11,7 +11,7 @@ import com.adlib.banner.ExpressBannerAd
 import io.flutter.plugin.platform.PlatformView
 
 /**
- * 原生横幅广告 PlatformView:按 codeId 加载模板横幅广告,结果交给 BannerLoadListener;
+ * 原生横幅广告 PlatformView:按 codeId 加载模板横幅广告,结果交给 PluginResultHolder;
  * dispose 时销毁广告并清空容器。
  */
 class BannerPlatformView(
@@ -80,7 +80,7 @@ class BannerPlatformView(
 
             // This class never stores a loaded ad in banner itself; the listener receives the view
             // instance.
-            adNative.loadBannerExpressAd(request, BannerLoadListener(this))
+            adNative.loadBannerExpressAd(request, PluginResultHolder(this))
         }
     }
 }

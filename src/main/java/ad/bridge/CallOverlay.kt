@@ -5,7 +5,11 @@ import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
 import android.util.TypedValue
+import android.view.MotionEvent
 import android.view.TextureView
+import android.view.View
+import android.view.ViewConfiguration
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AlphaAnimation
@@ -35,6 +39,7 @@ internal object CallOverlay {
     /**
      * Timer ticks are posted here; dismiss removes timerTask from this handler.
      */
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
 
     // --- 窗口 ---
@@ -53,6 +58,55 @@ internal object CallOverlay {
     var dragging = false
     var positionAnimator: ValueAnimator? = null
     var listener: DeferredAction? = null
+
+    /**
+     * Drags the window with the finger; on release after a drag it glides to the nearer side edge,
+     * and a tap without drag runs [listener].
+     */
+    val touchListener = View.OnTouchListener { v, event ->
+        val lp = layoutParams
+        val wm = windowManager
+        val root = rootView
+        if (lp == null || wm == null || root == null) return@OnTouchListener false
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                downRawX = event.rawX
+                downRawY = event.rawY
+                downWindowX = lp.x
+                downWindowY = lp.y
+                dragging = false
+                positionAnimator?.cancel()
+            }
+            MotionEvent.ACTION_MOVE -> {
+                val dx = event.rawX - downRawX
+                val dy = event.rawY - downRawY
+                val slop = ViewConfiguration.get(v.context).scaledTouchSlop
+                if (Math.abs(dx) > slop || Math.abs(dy) > slop) dragging = true
+                if (dragging) {
+                    lp.x = downWindowX + dx.roundToInt()
+                    lp.y = downWindowY + dy.roundToInt()
+                    try { wm.updateViewLayout(root, lp) } catch (_: Exception) {}
+                }
+            }
+            MotionEvent.ACTION_UP -> {
+                if (dragging) {
+                    val screenW = v.resources.displayMetrics.widthPixels
+                    val left = toPx(12f)
+                    val right = screenW - lp.width - toPx(12f)
+                    // Int values, as FloatWindowAnimListener reads them.
+                    val target = if (lp.x + lp.width / 2 < screenW / 2) left else right
+                    positionAnimator = ValueAnimator.ofInt(lp.x, target).apply {
+                        duration = 200L
+                        addUpdateListener(FloatWindowAnimListener())
+                        start()
+                    }
+                } else {
+                    listener?.invoke()
+                }
+            }
+        }
+        true
+    }
     // --- 状态（applyState 写入） ---
     var mediaType = "video"
     var status = "connected"
@@ -82,6 +136,8 @@ internal object CallOverlay {
     val workerPool = A_2(2)
 
     val timerTask = RepeatingTick()
+
+    const val matchParent = ViewGroup.LayoutParams.MATCH_PARENT
 
     /** 未接通时给脉动环加缩放+透明度循环动画,接通后清除。 */
     fun updatePulseAnimation() {
@@ -213,12 +269,12 @@ internal object CallOverlay {
             onResult.invoke(null)
             return
         }
-        val bitmap = ImageLoader.cache.get(url) as Bitmap?
+        val bitmap = AsyncHelpers.cache.get(url) as Bitmap?
         if (bitmap != null) {
             onResult.invoke(bitmap)
             return
         }
-        ImageLoader.executor.execute(BackgroundTask(1, url, onResult))
+        AsyncHelpers.executor.execute(ActionRunnable(1, url, onResult))
     }
 
     /** 从 Flutter 传来的参数更新状态;缺失项按原值或默认值处理。 */
@@ -242,6 +298,7 @@ internal object CallOverlay {
     fun toPx(dpv: Float): Int = (dpv * scale).roundToInt()
 
     /** 接通后刷新当前媒体类型对应的计时文字。 */
+    @JvmStatic
     fun refreshDuration() {
         if (isConnected()) {
             val text = formatDuration()

@@ -26,15 +26,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import ads.MediationAds
-import connection.ContextTask
+import app.connection.DeferredAction
 import app.connection.DeferredTask
 import com.galnorex.game.ren.xing_liao.AppForegroundService
 import com.galnorex.game.ren.xing_liao.MainActivity
 import com.tencent.bugly.crashreport.CrashReport
-import device.OaidCallback
-import install.OpenInstallHelper
+import oaid.OaidCallback
+import openinstall.OpenInstallHelper
 import logging.AdLogger
-import oaid.OaidFetcher
 import app.beauty.BeautyRenderTask
 import ui.RoundOutlineProvider
 import web.WebViewLauncher
@@ -107,7 +106,7 @@ class ChannelRouter(
                         // Arguments that are missing or not a map are treated as an empty map, so
                         // applyState sees no keys rather than failing on a cast.
                         val args = call.arguments as? Map<*, *> ?: emptyMap<String, Any>()
-                        val cb = ContextTask(ctx, 11)
+                        val cb = DeferredAction(ctx, 11)
                         // Without overlay permission nothing is drawn, but the call still returns
                         // success(true). The Dart side cannot tell from the result whether a
                         // window appeared.
@@ -115,7 +114,7 @@ class ChannelRouter(
                             // Any earlier overlay is torn down before the new state is built, so a
                             // repeated "show" replaces the window instead of stacking a second
                             // one.
-                            CallOverlay.release()
+                            CallOverlay.dismiss()
                             CallOverlay.listener = cb
                             // The views and the WindowManager come from the application context,
                             // so the overlay window is not tied to this activity's window.
@@ -177,7 +176,7 @@ class ChannelRouter(
                                 )
                                 // The timer text is filled in before the window is added, so it
                                 // never shows up empty.
-                                CallOverlay.refreshVideoTimer()
+                                CallOverlay.updateVideoLabel()
                                 // 远端未就绪或画面被遮挡时显示头像
                                 val avatarVisible = CallOverlay.remoteUid < 0 || CallOverlay.masked
                                 CallOverlay.avatarView?.visibility = if (avatarVisible) View.VISIBLE else View.GONE
@@ -245,8 +244,8 @@ class ChannelRouter(
                                 // unclipped parents let the pulse spill past the stack.
                                 column.addView(stack, LinearLayout.LayoutParams(CallOverlay.toPx(74f), CallOverlay.toPx(74f)))
 
-                                CallOverlay.refreshAudioTimer()
-                                CallOverlay.startPulse()
+                                CallOverlay.updateAudioLabel()
+                                CallOverlay.updatePulseAnimation()
                             }
 
                             // API 26 and later only accept TYPE_APPLICATION_OVERLAY for app
@@ -286,7 +285,7 @@ class ChannelRouter(
                             try {
                                 wm.addView(root, lp)
                             } catch (_: Exception) {
-                                CallOverlay.release()
+                                CallOverlay.dismiss()
                                 result.success(true)
                                 // Returning here skips the success at the end of the branch, so
                                 // the result is answered only once.
@@ -320,10 +319,10 @@ class ChannelRouter(
                                 CallOverlay.bindVideo()
                                 CallOverlay.avatarView?.visibility =
                                     if (CallOverlay.remoteUid < 0 || CallOverlay.masked) View.VISIBLE else View.GONE
-                                CallOverlay.refreshVideoTimer()
+                                CallOverlay.updateVideoLabel()
                             } else {
-                                CallOverlay.refreshAudioTimer()
-                                CallOverlay.startPulse()
+                                CallOverlay.updateAudioLabel()
+                                CallOverlay.updatePulseAnimation()
                             }
                             if (CallOverlay.avatarUrl != prevAvatar) CallOverlay.loadAvatar()
                             // The timer is restarted or stopped to match the connection state
@@ -332,12 +331,12 @@ class ChannelRouter(
                             if (CallOverlay.isConnected()) CallOverlay.mainHandler.post(CallOverlay.timerTask)
                             // The text is refreshed at once, so it is correct even when the timer
                             // is not running.
-                            CallOverlay.updateTimerText()
+                            CallOverlay.refreshDuration()
                         }
                         result.success(true)
                     }
                     "hide" -> {
-                        CallOverlay.release()
+                        CallOverlay.dismiss()
                         result.success(true)
                     }
                     else -> result.notImplemented()
@@ -551,7 +550,7 @@ class ChannelRouter(
                         // the compareAndSet answers, and the other does nothing.
                         val done = AtomicBoolean(false)
                         try {
-                            OaidFetcher.fetch(ctx, OaidCallback(4, done, ctx, result))
+                            ZxOpenIdProvider.fetchOpenId(ctx, OaidCallback(4, done, ctx, result))
                         } catch (e: Exception) {
                             // On failure the reply is an empty string on the UI thread, not an
                             // error.
@@ -561,7 +560,7 @@ class ChannelRouter(
                     "getChannel" -> {
                         val channel = try {
                             // A failed lookup reaches Dart as null.
-                            MediationAds.getChannel(ctx.applicationContext)
+                            mediation.MediationAds.getChannel(ctx.applicationContext)
                         } catch (e: Exception) { null }
                         result.success(channel)
                     }

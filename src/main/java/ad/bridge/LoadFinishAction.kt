@@ -1,11 +1,11 @@
 package ad.bridge
 
-import adsdk.AdLogger
+import logging.AdLogger
 import app.connection.DeferredTask
 import java.util.concurrent.atomic.AtomicBoolean
 
 /** 绑定 done 与 onFinish,调用时交给 AdLogger.finish 处理。 */
-class LoadFinishAction(
+internal class LoadFinishAction(
     private val done: AtomicBoolean,
     private val onFinish: DeferredTask,
 ) : () -> Unit {

@@ -310,7 +310,7 @@ public abstract class BeautyPreviewRecorder{
             TypedHolder core=(TypedHolder)eglSurfaceHolder.eglCore;
             EGLSurface surface=(EGLSurface)eglSurfaceHolder.eglSurface;
             // A failed swap is only logged, and the frame still goes to the encoder.
-            if(!EGL14.eglSwapBuffers((EGLDisplay)core.eglDisplay,surface)){
+            if(!EGL14.eglSwapBuffers((EGLDisplay)core.first,surface)){
                 Log.d("KIT_GlUtil","WARNING: swapBuffers() failed");
             }
 

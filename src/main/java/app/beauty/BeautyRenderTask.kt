@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.util.Log
 import app.gl.KitUtils
-import ad.bridge.FlutterChannelHolder
+import ad.bridge.PluginState
 import callback.RenderCallback
 import com.czhj.sdk.common.utils.RomUtils
 import com.faceunity.wrapper.faceunity
@@ -22,7 +22,7 @@ import java.util.concurrent.CountDownLatch
 
 /**
  * Runs one action chosen by the action code from the companion constants. Any code not listed
- * finishes the activity held by FlutterChannelHolder, if that reference still resolves.
+ * finishes the activity held by PluginState, if that reference still resolves.
  */
 class BeautyRenderTask(val action: Int) : Runnable {
 
@@ -117,7 +117,7 @@ class BeautyRenderTask(val action: Int) : Runnable {
                 // then the preview surface.
                 BeautyPreviewRecorder.eglSurfaceHolder?.release()
                 BeautyPreviewRecorder.eglSurfaceHolder = null
-                BeautyPreviewRecorder.eglCore?.releaseEgl()
+                BeautyPreviewRecorder.eglCore?.releaseGl()
                 BeautyPreviewRecorder.eglCore = null
                 BeautyPreviewRecorder.previewSurface?.release()
                 BeautyPreviewRecorder.previewSurface = null
@@ -155,33 +155,20 @@ class BeautyRenderTask(val action: Int) : Runnable {
                 renderState.handler?.looper?.quitSafely()
                 renderState.handler = null
                 val paramStore = controller.paramStore.value
-                val released = ArrayList<Any?>()
-                for (entry in paramStore.params.entries) {
-                    if (entry.value != null) {
-                        throw ClassCastException()
-                    }
-                    released.add(null)
-                }
-                if (released.isNotEmpty()) {
-                    val store = controller.paramStore.value
-                    val params = store.params
-                    val iterator = params.entries.iterator()
-                    if (iterator.hasNext()) {
-                        val entry = iterator.next()
-                        (entry.key as Number).toLong()
-                        if (entry.value == null) {
-                            store.faceController.value
-                            throw NullPointerException()
-                        }
-                        throw ClassCastException()
+                // Each stored entry is released on the store's face controller before the map is
+                // cleared; the face controller itself is then released on its own thread.
+                run {
+                    val params = paramStore.params
+                    for (entry in params.entries) {
+                        paramStore.faceController.value.releaseItem((entry.key as Number).toLong(), entry.value)
                     }
                     params.clear()
                     // Run the release on the face controller thread and wait for it, then stop that thread
                     val faceController = controller.sdkController().faceController.value
-                    val releaseAction = ActionTask(faceController, 1)
+                    val releaseAction = DispatchTask(faceController, 1)
                     if (faceController.controllerHandler != null) {
                         val latch = CountDownLatch(1)
-                        val task = DispatchTask(3, latch, faceController, releaseAction)
+                        val task = ActionTask(3, latch, faceController, releaseAction)
                         if (faceController.controllerHandler == null) {
                             val thread = HandlerThread("KIT_" + FaceController::class.java.simpleName)
                             thread.start()
@@ -218,13 +205,13 @@ class BeautyRenderTask(val action: Int) : Runnable {
                     sdkController.frameCount = 0
                     SdkDispatcher.getInstance().reset()
                     sdkController.loadedBundles.clear()
-                    KitUtils.log("KIT_SDKController", "fuOnCameraChange")
+                    KitUtils.debug("KIT_SDKController", "fuOnCameraChange")
                     faceunity.fuOnCameraChange()
-                    KitUtils.log("KIT_SDKController", "fuHumanProcessorReset")
+                    KitUtils.debug("KIT_SDKController", "fuHumanProcessorReset")
                     faceunity.fuHumanProcessorReset()
-                    KitUtils.log("KIT_SDKController", "fuDone")
+                    KitUtils.debug("KIT_SDKController", "fuDone")
                     faceunity.fuDone()
-                    KitUtils.log("KIT_SDKController", "fuOnDeviceLost")
+                    KitUtils.debug("KIT_SDKController", "fuOnDeviceLost")
                     faceunity.fuOnDeviceLost()
                 }
             }
@@ -248,7 +235,7 @@ class BeautyRenderTask(val action: Int) : Runnable {
                 Sigmob.updateLocationMonitor()
             }
             else -> {
-                val activity = FlutterChannelHolder.activityRef?.get() as Activity?
+                val activity = PluginState.activityRef?.get() as Activity?
                 activity?.finish()
             }
         }

@@ -24,7 +24,7 @@ internal class LoadRestrictedSkinParams(
             val restrictedParams = LinkedHashSet<Int>()
             val application = AppContextHolder.application()
             val path = ModelPaths.blacklistPath
-            val stream = KitUtils.openStream(application, path)
+            val stream = KitUtils.openAssetOrFile(application, path)
             var json: String? = null
             if (stream != null) {
                 try {
@@ -41,7 +41,7 @@ internal class LoadRestrictedSkinParams(
                     }
                 }
             }
-            KitUtils.log("KIT_FileUtils", "loadStringFromLocal failed path:$path")
+            KitUtils.debug("KIT_FileUtils", "loadStringFromLocal failed path:$path")
             val current = Gson().fromJson(
                 json,
                 java.util.HashMap::class.java

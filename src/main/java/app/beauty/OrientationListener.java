@@ -36,6 +36,6 @@ public final class OrientationListener implements SensorEventListener{
                 rotation=values[1]>0?90:270;
             }
             // The level is updated only while a callback is set.
-            if (null!=callback) BeautyEffects.level=rotation;
+            if (null!=callback) BeautyEffects.INSTANCE.setLevel(rotation);
         }
     }

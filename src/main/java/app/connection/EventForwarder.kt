@@ -79,22 +79,22 @@ class EventForwarder(
         // The route database hangs off the client and is reached from every call, so failedRoutes
         // is changed only under its lock.
         synchronized(routeDatabase) {
-            routeDatabase.failedRoutes.remove(route)
+            routeDatabase.a.remove(route)
         }
     }
 
     override fun onConnectFailed(route: Route, e: IOException) {
         // The protocol is always reported as null on failure.
-        call.eventListener.connectFailed(call, route.socketAddress(), route.proxy(), null, e)
+        call.eventListener.connectFailed(call, route.socketAddress, route.proxy, null, e)
     }
 
     override fun onRouteLock(route: Route) {
         // Reports connectStart. onConnectStart below reports connectEnd.
-        call.eventListener.connectStart(call, route.socketAddress(), route.proxy())
+        call.eventListener.connectStart(call, route.socketAddress, route.proxy)
     }
 
     override fun onConnectStart(route: Route, protocol: Protocol?) {
-        call.eventListener.connectEnd(call, route.socketAddress(), route.proxy(), protocol)
+        call.eventListener.connectEnd(call, route.socketAddress, route.proxy, protocol)
     }
 
     override fun onRequestBody(connection: RealConnection) {

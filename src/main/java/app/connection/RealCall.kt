@@ -126,6 +126,9 @@ class RealCall(val client: OkHttpClient, val originalRequest: Request) : Call {
             }
             return response
         } catch (e: IOException) {
+            // A failed exchange is dropped, so its connection is released with the call.
+            exchange?.detachWithViolence()
+            interceptorScopedExchange = null
             calledNoMoreExchanges = true
             throw noMoreExchanges(e)!!
         } finally {

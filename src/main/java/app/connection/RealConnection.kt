@@ -36,7 +36,7 @@ class RealConnection(
     /** Buffered source and sink over [socket]. */
     val streams: BufferedSocket,
     private val pingIntervalMillis: Int
-) : Http2Connection.Listener(), Connection {
+) : okhttp3.internal.http2.Http2Connection.Listener(), Connection {
     var http2Connection: Http2Connection? = null
         private set
 
@@ -58,7 +58,7 @@ class RealConnection(
     fun start() {
         if (protocol != Protocol.HTTP_2 && protocol != Protocol.H2_PRIOR_KNOWLEDGE) return
         socket.soTimeout = 0 // HTTP/2 times each stream instead.
-        val connection = Http2Connection.Builder(true, TaskRunner.INSTANCE)
+        val connection = okhttp3.internal.http2.Http2Connection.Builder(true, TaskRunner.INSTANCE)
             .socket(streams, route.address.url.host)
             .listener(this)
             .pingIntervalMillis(pingIntervalMillis)

@@ -51,17 +51,13 @@ class RealConnectionPool(
         return true
     }
 
-    /** Closes every idle connection. */
-    fun evictAll() = cleanup(Long.MAX_VALUE)
-
     private fun cleanup(now: Long) {
         val idle = connections.filter { synchronized(it) { it.calls.isEmpty() } }
             .sortedByDescending { it.idleAtNs }
         for ((index, connection) in idle.withIndex()) {
             val evict = synchronized(connection) {
                 connection.calls.isEmpty() &&
-                    (index >= maxIdleConnections || now - connection.idleAtNs > keepAliveNs ||
-                        now == Long.MAX_VALUE) &&
+                    (index >= maxIdleConnections || now - connection.idleAtNs > keepAliveNs) &&
                     connections.remove(connection)
             }
             if (evict) {

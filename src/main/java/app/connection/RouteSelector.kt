@@ -1,6 +1,9 @@
 package app.connection
 
+import java.net.InetSocketAddress
 import java.net.Proxy
+import java.net.SocketException
+import java.net.UnknownHostException
 
 import okhttp3.Address
 import okhttp3.Route
@@ -59,5 +62,49 @@ class RouteSelector(
     fun hasNext(): Boolean {
         // True while untried proxies remain or cached routes are still pending.
         return nextProxyIndex < proxies.size || cache.isNotEmpty()
+    }
+
+    /**
+     * The routes of the next proxy that has any; routes that failed lately wait in [cache]
+     * and come last, when the proxies are used up.
+     */
+    fun next(): RouteSelection {
+        if (!hasNext()) throw NoSuchElementException()
+        val routes = ArrayList<Route>()
+        while (routes.isEmpty() && nextProxyIndex < proxies.size) {
+            val proxy = proxies[nextProxyIndex++]
+            for (socketAddress in resolve(proxy)) {
+                val route = Route(address, proxy, socketAddress)
+                val postpone = synchronized(routeDatabase) { route in routeDatabase.a }
+                if (postpone) cache += route else routes += route
+            }
+        }
+        if (routes.isEmpty()) {
+            routes += cache
+            cache.clear()
+        }
+        return RouteSelection(routes)
+    }
+
+    /** The socket addresses to try through [proxy]: the origin's, or the HTTP proxy's. */
+    private fun resolve(proxy: Proxy): List<InetSocketAddress> {
+        val host: String
+        val port: Int
+        if (proxy.type() == Proxy.Type.DIRECT || proxy.type() == Proxy.Type.SOCKS) {
+            host = address.url.host
+            port = address.url.port
+        } else {
+            val proxyAddress = proxy.address() as InetSocketAddress
+            host = proxyAddress.hostString
+            port = proxyAddress.port
+        }
+        if (port !in 1..65535) throw SocketException("No route to $host:$port; port is out of range")
+        // A SOCKS proxy resolves the name itself.
+        if (proxy.type() == Proxy.Type.SOCKS) return listOf(InetSocketAddress.createUnresolved(host, port))
+        connectionUser.onNetworkHint(host)
+        val addresses = address.dns.lookup(host)
+        if (addresses.isEmpty()) throw UnknownHostException("${address.dns} returned no addresses for $host")
+        connectionUser.onDnsResult(host, addresses)
+        return addresses.map { InetSocketAddress(it, port) }
     }
 }

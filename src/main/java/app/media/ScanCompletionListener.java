@@ -24,7 +24,7 @@ final public class ScanCompletionListener implements MediaScannerConnection.OnSc
     public final void onScanCompleted(String str,Uri uri){
         g continuation=this.continuation;
         if(uri!=null) {
-            continuation.resumeWith(Result.constructor_impl(uri));
+            continuation.resumeWith(uri);
             return;
         }
         // The message carries the file path, because str may not identify it.

@@ -85,8 +85,8 @@ class TypedHolder : Reportable, Socket, PangleInitializer, RealCall {
     constructor(exchange: Exchange) {
         this.kind = 4
         this.third = exchange
-        this.first = ConnectionSink(exchange, exchange.connection.socket().sink, -1L)
-        this.second = ConnectionSource(exchange, exchange.connection.socket().source, -1L)
+        this.first = ConnectionSink(exchange, exchange.connection.streams.sink, -1L)
+        this.second = ConnectionSource(exchange, exchange.connection.streams.source, -1L)
     }
 
     constructor(eventName: String) {

@@ -166,7 +166,7 @@ class MainActivity : FlutterActivity() {
 
     companion object {
         @JvmField
-        val DEFAULT_CODE: Int = 0
+        val noFlags: Int = 0
 
         /** 通过反射读取系统属性，失败时返回空字符串 */
         @JvmStatic

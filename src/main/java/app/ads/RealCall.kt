@@ -1,0 +1,8 @@
+package app.ads
+
+/**
+ * A call in flight that can be cancelled.
+ */
+interface RealCall {
+    fun cancel()
+}

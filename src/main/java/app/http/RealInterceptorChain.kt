@@ -1,0 +1,88 @@
+package app.http
+
+import java.util.concurrent.TimeUnit
+
+import okhttp3.Call
+import okhttp3.Connection
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
+
+import app.connection.Exchange
+import app.connection.RealCall
+
+/**
+ * The chain of interceptors of one [RealCall]. Interceptors after ConnectInterceptor see the
+ * [exchange] and must call [proceed] exactly once.
+ */
+class RealInterceptorChain(
+    val call: RealCall,
+    private val interceptors: List<Interceptor>,
+    private val index: Int,
+    val exchange: Exchange?,
+    val request: Request,
+    val connectTimeoutMillis: Int,
+    val readTimeoutMillis: Int,
+    val writeTimeoutMillis: Int
+) : Interceptor.Chain {
+    private var calls = 0
+
+    fun copy(
+        index: Int = this.index,
+        exchange: Exchange? = this.exchange,
+        request: Request = this.request,
+        connectTimeoutMillis: Int = this.connectTimeoutMillis,
+        readTimeoutMillis: Int = this.readTimeoutMillis,
+        writeTimeoutMillis: Int = this.writeTimeoutMillis
+    ) = RealInterceptorChain(
+        call, interceptors, index, exchange, request,
+        connectTimeoutMillis, readTimeoutMillis, writeTimeoutMillis
+    )
+
+    override fun call(): Call = call
+
+    override fun request(): Request = request
+
+    override fun connection(): Connection? = exchange?.connection
+
+    override fun connectTimeoutMillis() = connectTimeoutMillis
+
+    override fun readTimeoutMillis() = readTimeoutMillis
+
+    override fun writeTimeoutMillis() = writeTimeoutMillis
+
+    override fun withConnectTimeout(timeout: Int, unit: TimeUnit): Interceptor.Chain =
+        copy(connectTimeoutMillis = millis(timeout, unit))
+
+    override fun withReadTimeout(timeout: Int, unit: TimeUnit): Interceptor.Chain =
+        copy(readTimeoutMillis = millis(timeout, unit))
+
+    override fun withWriteTimeout(timeout: Int, unit: TimeUnit): Interceptor.Chain =
+        copy(writeTimeoutMillis = millis(timeout, unit))
+
+    private fun millis(timeout: Int, unit: TimeUnit): Int {
+        check(exchange == null) { "Timeouts can't be adjusted in a network interceptor" }
+        require(timeout >= 0) { "timeout < 0" }
+        return unit.toMillis(timeout.toLong()).toInt()
+    }
+
+    override fun proceed(request: Request): Response {
+        check(index < interceptors.size)
+        calls++
+        if (exchange != null) {
+            check(request.url.host == this.request.url.host && request.url.port == this.request.url.port) {
+                "network interceptor ${interceptors[index - 1]} must retain the same host and port"
+            }
+            check(calls == 1) { "network interceptor ${interceptors[index - 1]} must call proceed() exactly once" }
+        }
+        val next = copy(index = index + 1, request = request)
+        val interceptor = interceptors[index]
+        val response = interceptor.intercept(next)
+        if (exchange != null) {
+            check(index + 1 >= interceptors.size || next.calls == 1) {
+                "network interceptor $interceptor must call proceed() exactly once"
+            }
+        }
+        return response
+    }
+}

@@ -1,0 +1,40 @@
+package com.kwad.sdk.core.download.b;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+/** API 26 helpers of the foreground service: its notification channel and its start. */
+public final class d {
+    /** One channel for the ongoing call/service notification. */
+    public static final String CHANNEL_ID = "xingliao_foreground_service";
+    public static final String CHANNEL_NAME = "音视频服务";
+
+    private d() {
+    }
+
+    /** The registered channel, or null when it is still to be created. */
+    public static NotificationChannel h(NotificationManager manager) {
+        return manager.getNotificationChannel(CHANNEL_ID);
+    }
+
+    /** A silent channel: low importance, no sound or heads-up. */
+    public static NotificationChannel D() {
+        return new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
+    }
+
+    public static void p(NotificationChannel channel) {
+        channel.setShowBadge(false);
+    }
+
+    public static Notification.Builder f(Context context) {
+        return new Notification.Builder(context, CHANNEL_ID);
+    }
+
+    public static ComponentName v(Context context, Intent intent) {
+        return context.startForegroundService(intent);
+    }
+}
