@@ -2,6 +2,8 @@ package com.galnorex.game.ren.xing_liao
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.pm.ActivityInfo
+import io.flutter.embedding.engine.FlutterEngineCache
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.io.File
 
@@ -25,13 +28,15 @@ import java.io.File
 class AppRunner {
     private lateinit var h: AppHarness
     private var page = ""
+    private var toasts = 0
+    private val finished = HashSet<Any>()
 
     @Test
     fun run() {
         val script = File(System.getProperty("script")?.takeIf { it.isNotBlank() } ?: error("give -Dscript=<file>"))
         AppHarness.reset()
         h = AppHarness()
-        println("app started: ${h.activity.javaClass.simpleName}")
+        println("app started: ${h.activity.javaClass.simpleName}, portrait: ${h.activity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT}, engine cached as xingliao_main_engine: ${FlutterEngineCache.getInstance().get("xingliao_main_engine") === h.activity.flutterEngine}")
         flush()
         for (line in script.readLines().map { it.trim() }) {
             if (line.isEmpty() || line.startsWith("#")) continue
@@ -123,6 +128,9 @@ class AppRunner {
             println(l)
             if (l.startsWith("=> service")) service()
         }
+        if (ShadowToast.shownToastCount() > toasts) println("=> toast \"${ShadowToast.getTextOfLatestToast()}\"")
+        toasts = ShadowToast.shownToastCount()
+        for (a in h.activities.map { it.get() }) if (a.isFinishing && finished.add(a)) println("=> activity ${a.javaClass.simpleName} finished")
         val web = topWebView() ?: return
         val now = "${shadowOf(web).lastLoadedUrl} ${shadowOf(web).lastEvaluatedJavascript}"
         if (now != page) println("=> page ${shadowOf(web).lastLoadedUrl} js=${shadowOf(web).lastEvaluatedJavascript?.take(120)}")
