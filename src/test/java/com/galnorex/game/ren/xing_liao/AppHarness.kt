@@ -139,7 +139,7 @@ class AppHarness {
             else -> value.toString()
         }
 
-        /** JSON text as Flutter's codec hands it to a handler: Map, List, Int/Long, Double, Boolean, String. */
+        /** JSON text as Flutter's codec hands it to a handler: Map, List, Int/Long, Double, Boolean, String, bytes. */
         fun parse(json: String?): Any? {
             if (json.isNullOrBlank()) return null
             return plain(org.json.JSONTokener(json).nextValue())
@@ -150,6 +150,8 @@ class AppHarness {
             is JSONObject -> v.keys().asSequence().associateWith { plain(v.get(it)) }
             is JSONArray -> (0 until v.length()).map { plain(v.get(it)) }
             is Long -> if (v in Int.MIN_VALUE..Int.MAX_VALUE) v.toInt() else v
+            // "bytes:N" stands for a Uint8List of N bytes whose byte i is i % 251
+            is String -> if (v.startsWith("bytes:")) ByteArray(v.substring(6).toInt()) { (it % 251).toByte() } else v
             else -> v
         }
 
