@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 public class PlaceholderAd {
-    /** How long a placeholder plays before it ends by itself. */
-    public static final long PLAY_MS = 3000L;
+    /** How long a placeholder plays: it has nothing to play, so it ends on the next turn of the main loop. */
+    public static final long PLAY_MS = 0L;
     static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public final BannerAdRequest request;

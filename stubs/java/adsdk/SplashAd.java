@@ -1,4 +1,4 @@
-/* Stand-in for the Pangle ad SDK's splash ad (not on Maven Central): a placeholder that ends on a tap or after it has played. */
+/* Stand-in for the Pangle ad SDK's splash ad (not on Maven Central): a placeholder that ends on a tap or once it has played. */
 package adsdk;
 
 import android.content.Context;
@@ -20,21 +20,12 @@ public final class SplashAd extends PlaceholderAd {
         super(request);
         view = createView(context);
         view.setOnClickListener(v -> end(true));
-        // The countdown runs while the splash is on screen.
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                MAIN.postDelayed(timeOver, PLAY_MS);
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                MAIN.removeCallbacks(timeOver);
-            }
-        });
     }
 
+    /** Hands out the splash view; its countdown starts now. */
     public View getSplashView() {
+        MAIN.removeCallbacks(timeOver);
+        MAIN.postDelayed(timeOver, PLAY_MS);
         return view;
     }
 

@@ -6,5 +6,6 @@ import io.flutter.embedding.engine.FlutterEngine;
 public final class GeneratedPluginRegistrant {
     public static void registerWith(FlutterEngine flutterEngine) {
         flutterEngine.getPlugins().add(new onelogin.OneLoginPlugin());
+        flutterEngine.getPlugins().add(new app.beauty.BeautyPlugin());
     }
 }

@@ -1,0 +1,41 @@
+package app.beauty
+
+import core.ApiClient
+import core.ApiConfig
+import core.ApiResponseCache
+import core.CountryFilter
+import kit.AdInitCallback
+import okhttp3.MediaType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ServiceFactoryTest {
+    @Test
+    fun eachTypeAnswersItsObject() {
+        val kinds = listOf(ApiClient::class, CountryFilter::class, ApiResponseCache::class, ApiConfig::class,
+            OrientationListener::class)
+        kinds.forEachIndexed { type, kind -> assertTrue(kind.isInstance(ServiceFactory(type)())) }
+        assertTrue(ServiceFactory(7)() is unnamed.ServiceHolder)
+        for (type in 8..13) assertNotNull(ServiceFactory(type)())
+
+        // Type 5 makes the shared callback once and initialises it on every call.
+        AdInitCallback.instance = null
+        assertEquals(Unit, ServiceFactory(5)())
+        val shared = AdInitCallback.instance
+        shared.initialized = false
+        ServiceFactory(5)()
+        assertSame(shared, AdInitCallback.instance)
+        assertTrue(shared.initialized)
+
+        val json = ServiceFactory(6)() as MediaType
+        assertEquals("application/json; charset=utf-8", json.toString())
+        assertEquals(Charsets.UTF_8, json.charset())
+        assertEquals(33554432, ServiceFactory(14)())
+    }
+}
