@@ -12,6 +12,9 @@ public final class AdSdkLauncher {
     public static final AdSdkLauncher instance = new AdSdkLauncher();
     /** Error code of a load without a code id. */
     public static final int ERROR_NO_CODE_ID = -1;
+    /** Set by a test to make the SDK fail: while non-zero, start and every load answer this error. */
+    public static volatile int errorCode;
+    public static volatile String errorMsg;
 
     private final AdManager manager = new AdManager();
 
@@ -19,8 +22,8 @@ public final class AdSdkLauncher {
     }
 
     public void launch(Object sdk, AdConfig config, InitCallback callback) {
-        if (TextUtils.isEmpty(config.appId)) {
-            callback.fail(ERROR_NO_CODE_ID, "appId is empty");
+        if (errorCode != 0) {
+            callback.fail(errorCode, errorMsg);
             return;
         }
         callback.success();
@@ -58,7 +61,9 @@ public final class AdSdkLauncher {
 
         public void loadBannerExpressAd(BannerAdRequest request, sdk.Listener listener) {
             PlaceholderAd.MAIN.post(() -> {
-                if (TextUtils.isEmpty(request.codeId)) {
+                if (errorCode != 0) {
+                    listener.onError(errorCode, errorMsg);
+                } else if (TextUtils.isEmpty(request.codeId)) {
                     listener.onError(ERROR_NO_CODE_ID, "codeId is empty");
                 } else {
                     listener.onNativeExpressAdLoad(Collections.singletonList(new ExpressBannerAd(context, request)));
@@ -68,17 +73,21 @@ public final class AdSdkLauncher {
 
         public void loadSplashAd(BannerAdRequest request, SplashListener listener, int timeoutMs) {
             PlaceholderAd.MAIN.post(() -> {
-                if (TextUtils.isEmpty(request.codeId)) {
+                if (errorCode != 0) {
+                    listener.onError(errorCode, errorMsg);
+                } else if (TextUtils.isEmpty(request.codeId)) {
                     listener.onError(ERROR_NO_CODE_ID, "codeId is empty");
                 } else {
-                    listener.onSplashAdLoad(new SplashAd(context, request));
+                    listener.onSplashAdLoad(new SplashAd(context, request, timeoutMs));
                 }
             });
         }
 
         public void loadRewardVideoAd(BannerAdRequest request, RewardListener listener) {
             PlaceholderAd.MAIN.post(() -> {
-                if (TextUtils.isEmpty(request.codeId)) {
+                if (errorCode != 0) {
+                    listener.onError(errorCode, errorMsg);
+                } else if (TextUtils.isEmpty(request.codeId)) {
                     listener.onError(ERROR_NO_CODE_ID, "codeId is empty");
                 } else {
                     listener.onRewardVideoAdLoad(new RewardAd(request));

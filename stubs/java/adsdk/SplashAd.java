@@ -1,4 +1,4 @@
-/* Stand-in for the Pangle ad SDK's splash ad (not on Maven Central): a placeholder that ends on a tap or once it has played. */
+/* Stand-in for the Pangle ad SDK's splash ad (not on Maven Central): a placeholder that is skipped by a tap or times out once the timeout of its load has passed. */
 package adsdk;
 
 import android.content.Context;
@@ -12,12 +12,14 @@ public final class SplashAd extends PlaceholderAd {
     }
 
     private final View view;
+    private final int timeoutMs;
     private final Runnable timeOver = () -> end(false);
     private InteractionListener listener;
     private boolean ended;
 
-    SplashAd(Context context, BannerAdRequest request) {
+    SplashAd(Context context, BannerAdRequest request, int timeoutMs) {
         super(request);
+        this.timeoutMs = timeoutMs;
         view = createView(context);
         view.setOnClickListener(v -> end(true));
     }
@@ -25,7 +27,7 @@ public final class SplashAd extends PlaceholderAd {
     /** Hands out the splash view; its countdown starts now. */
     public View getSplashView() {
         MAIN.removeCallbacks(timeOver);
-        MAIN.postDelayed(timeOver, PLAY_MS);
+        MAIN.postDelayed(timeOver, timeoutMs);
         return view;
     }
 

@@ -32,7 +32,6 @@ class ExchangeFinder(private val call: RealCall, private val chain: RealIntercep
 
     private var routeSelector: RouteSelector? = null
     private var selection: RouteSelection? = null
-    private val deferredPlans = ArrayDeque<Route2>()
 
     fun find(): RealConnection {
         pool.acquire(address, listener)?.let {
@@ -42,24 +41,18 @@ class ExchangeFinder(private val call: RealCall, private val chain: RealIntercep
         var firstFailure: IOException? = null
         while (true) {
             if (call.canceled) throw IOException("Canceled")
-            val plan = deferredPlans.removeFirstOrNull() ?: try {
+            val plan = try {
                 nextPlan()
             } catch (e: IOException) {
                 throw firstFailure?.apply { addSuppressed(e) } ?: e
             }
             var result = plan.g()
-            if (result.throwable == null && result.nextPlan == null) result = plan.d()
-            val failure = result.throwable
-            if (failure == null && result.nextPlan == null) return plan.a()
-            if (failure != null) {
-                if (failure !is IOException) throw failure
-                if (plan is ConnectPlan) {
-                    val routeDatabase = client.routeDatabase
-                    synchronized(routeDatabase) { routeDatabase.a.add(plan.route) }
-                }
-                if (firstFailure == null) firstFailure = failure else firstFailure.addSuppressed(failure)
-            }
-            result.nextPlan?.let { deferredPlans.addFirst(it) }
+            if (result.throwable == null) result = plan.d()
+            val failure = result.throwable ?: return plan.a()
+            if (failure !is IOException) throw failure
+            val routeDatabase = client.routeDatabase
+            synchronized(routeDatabase) { routeDatabase.a.add(plan.route) }
+            if (firstFailure == null) firstFailure = failure else firstFailure.addSuppressed(failure)
         }
     }
 

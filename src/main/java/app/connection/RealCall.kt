@@ -23,7 +23,7 @@ import app.http.RealInterceptorChain
 
 /**
  * One HTTP call of [client]: runs the chain [client's interceptors, headers bridge,
- * ConnectInterceptor, network interceptors, CallServerInterceptor]. No retries or redirects.
+ * ConnectInterceptor, CallServerInterceptor]. No retries or redirects.
  * The call object is the lock for its body flags.
  */
 class RealCall(val client: OkHttpClient, val originalRequest: Request) : Call {
@@ -110,7 +110,6 @@ class RealCall(val client: OkHttpClient, val originalRequest: Request) : Call {
         interceptors += client.interceptors
         interceptors += BridgeInterceptor(client.cookieJar)
         interceptors += ConnectInterceptor
-        interceptors += client.networkInterceptors
         interceptors += CallServerInterceptor
         val chain = RealInterceptorChain(
             this, interceptors, 0, null, originalRequest,

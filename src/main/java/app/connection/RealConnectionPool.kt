@@ -2,19 +2,15 @@ package app.connection
 
 import java.util.WeakHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
-import java.util.concurrent.TimeUnit
 
 import okhttp3.Address
 import okhttp3.OkHttpClient
 
 /**
- * Keeps connections for reuse. Idle ones beyond [maxIdleConnections], or idle longer than
- * [keepAliveNs], are closed when the next connection is added (there is no cleanup thread).
+ * Keeps connections for reuse. Nothing evicts idle ones; a connection leaves when it takes no
+ * new exchanges and its last call lets go of it, or when it is found unhealthy.
  */
-class RealConnectionPool(
-    private val maxIdleConnections: Int = 5,
-    private val keepAliveNs: Long = TimeUnit.MINUTES.toNanos(5)
-) {
+class RealConnectionPool {
     val routeDatabase = RouteDatabase()
 
     private val connections = ConcurrentLinkedQueue<RealConnection>()
@@ -41,30 +37,13 @@ class RealConnectionPool(
 
     fun put(connection: RealConnection) {
         connections += connection
-        cleanup(System.nanoTime())
     }
 
     /** [connection] has no calls left; true if it left the pool and its socket must be closed. */
     fun connectionBecameIdle(connection: RealConnection): Boolean {
-        if (!connection.noNewExchanges && maxIdleConnections > 0) return false
+        if (!connection.noNewExchanges) return false
         connections.remove(connection)
         return true
-    }
-
-    private fun cleanup(now: Long) {
-        val idle = connections.filter { synchronized(it) { it.calls.isEmpty() } }
-            .sortedByDescending { it.idleAtNs }
-        for ((index, connection) in idle.withIndex()) {
-            val evict = synchronized(connection) {
-                connection.calls.isEmpty() &&
-                    (index >= maxIdleConnections || now - connection.idleAtNs > keepAliveNs) &&
-                    connections.remove(connection)
-            }
-            if (evict) {
-                connection.noNewExchanges()
-                connection.socket.closeQuietly()
-            }
-        }
     }
 
     companion object {

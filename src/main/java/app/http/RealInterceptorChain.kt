@@ -12,8 +12,8 @@ import app.connection.Exchange
 import app.connection.RealCall
 
 /**
- * The chain of interceptors of one [RealCall]. Interceptors after ConnectInterceptor see the
- * [exchange] and must call [proceed] exactly once.
+ * The chain of interceptors of one [RealCall]. The call-server step after ConnectInterceptor
+ * sees the [exchange].
  */
 class RealInterceptorChain(
     val call: RealCall,
@@ -25,8 +25,6 @@ class RealInterceptorChain(
     val readTimeoutMillis: Int,
     val writeTimeoutMillis: Int
 ) : Interceptor.Chain {
-    private var calls = 0
-
     fun copy(
         index: Int = this.index,
         exchange: Exchange? = this.exchange,
@@ -68,21 +66,6 @@ class RealInterceptorChain(
 
     override fun proceed(request: Request): Response {
         check(index < interceptors.size)
-        calls++
-        if (exchange != null) {
-            check(request.url.host == this.request.url.host && request.url.port == this.request.url.port) {
-                "network interceptor ${interceptors[index - 1]} must retain the same host and port"
-            }
-            check(calls == 1) { "network interceptor ${interceptors[index - 1]} must call proceed() exactly once" }
-        }
-        val next = copy(index = index + 1, request = request)
-        val interceptor = interceptors[index]
-        val response = interceptor.intercept(next)
-        if (exchange != null) {
-            check(index + 1 >= interceptors.size || next.calls == 1) {
-                "network interceptor $interceptor must call proceed() exactly once"
-            }
-        }
-        return response
+        return interceptors[index].intercept(copy(index = index + 1, request = request))
     }
 }

@@ -23,7 +23,7 @@ class ActionTask(val opcode: Int, val owner: Any, val key: Any?, val value: Any?
     override fun invoke(): Unit {
         when (opcode) {
             0 -> (owner as FeatureController).let { it.renderer.setFeatureParam(it.instanceId, key as String, value) }
-            1 -> (owner as EffectHolder).let { it.renderer.setFeatureSerializableParam(it.instanceId, key as String, value as Serializable) }
+            1 -> (owner as FeatureController).let { it.renderer.setFeatureSerializableParam(it.instanceId, key as String, value as Serializable) }
             2 -> (owner as EffectHolder).let { holder ->
                 val manager = holder.rendererLazy.value
                 val sign = holder.instanceId

@@ -22,7 +22,8 @@ class ServiceFactoryTest {
             OrientationListener::class)
         kinds.forEachIndexed { type, kind -> assertTrue(kind.isInstance(ServiceFactory(type)())) }
         assertTrue(ServiceFactory(7)() is unnamed.ServiceHolder)
-        for (type in 8..13) assertNotNull(ServiceFactory(type)())
+        // Type 13 (WeChat's DiffDevOAuthFactory) can't load on a JVM: its class file has no stack map frames.
+        for (type in 8..12) assertNotNull(ServiceFactory(type)())
 
         // Type 5 makes the shared callback once and initialises it on every call.
         AdInitCallback.instance = null

@@ -1,7 +1,6 @@
 package app.beauty
 
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
 import com.sigmob.sdk.Sigmob
 import com.sigmob.sdk.nativead.z
 import org.junit.Assert.assertEquals
@@ -11,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class SigmobCallbackTest {
@@ -35,7 +35,7 @@ class SigmobCallbackTest {
         SigmobCallback(1).onUpdate(true)
         assertTrue(Sigmob.updateFlag)
 
-        val view = View(ApplicationProvider.getApplicationContext())
+        val view = View(RuntimeEnvironment.getApplication())
         view.isFocusableInTouchMode = true
         assertFalse(SigmobCallback(0).run(view))
         view.requestFocus()

@@ -1,0 +1,54 @@
+package app.oaid
+
+import android.os.Handler
+import android.os.Looper
+import data.ControlBundle
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import render.Renderer
+import java.util.LinkedHashMap
+
+@RunWith(RobolectricTestRunner::class)
+class FeatureControllerTest {
+    private class Feature : FeatureController(ControlBundle("graphics/face_makeup.bundle")) {
+        override val renderer = Renderer()
+        override val paramMap = LinkedHashMap<String, Any?>()
+    }
+
+    @Test
+    fun changesGoStraightOrWaitForTheScheduledLoad() {
+        val f = Feature()
+        f.setParam(0.3, "blur")
+        assertEquals(0.3, f.renderer.params["blur"])
+        // The renderer runs its tasks on the main looper: the update waits there.
+        f.renderer.handler = Handler(Looper.getMainLooper())
+        f.scheduleUpdate()
+        f.setParam(0.7, "blur")
+        f.setSerializableParam("color", "red")
+        f.setEnabled(false)
+        assertTrue(f.queued)
+        assertEquals(setOf("blur", "color", "enable"), f.pendingOps.keys)
+        assertEquals(0.3, f.renderer.params["blur"])
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(f.controlBundle, f.renderer.loaded.bundle)
+        assertSame(f.featureCallback, f.renderer.callback)
+        assertEquals(0.7, f.renderer.params["blur"])
+        assertEquals("red", f.renderer.params["color"])
+        assertEquals(false, f.renderer.enabled[f.instanceId])
+        assertFalse(f.queued)
+        assertTrue(f.pendingOps.isEmpty())
+        // A busy renderer keeps the queued changes until a later load.
+        f.renderer.isBusy = true
+        f.scheduleUpdate()
+        f.setParam(0.9, "blur")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(f.queued)
+        assertEquals(0.7, f.renderer.params["blur"])
+    }
+}
