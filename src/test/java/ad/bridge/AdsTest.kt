@@ -61,7 +61,7 @@ class AdsTest {
     @Test
     fun splashCoversTheActivityUntilItEnds() {
         assertEquals("INVALID_ARGS", h.call("pangle_ad", "showSplashAd", mapOf<String, Any>()).code)
-        val content: ViewGroup = h.activity.findViewById(android.R.id.content)
+        val content = h.activity.findViewById<ViewGroup>(android.R.id.content)!!
         val timedOut = h.call("pangle_ad", "showSplashAd", mapOf("codeId" to "887000", "timeoutMs" to 3000), waitMs = 0)
         val splash = content.getChildAt(content.childCount - 1) as TextView
         assertEquals("AD" to ViewGroup.LayoutParams.MATCH_PARENT, splash.text.toString() to splash.layoutParams.height)

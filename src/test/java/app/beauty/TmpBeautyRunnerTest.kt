@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 class TmpBeautyRunnerTest {
     @Test
     fun run() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         Thread {
             while (true) {
                 val engine = FlutterEngineCache.getInstance().get("xingliao_main_engine")

@@ -11,7 +11,7 @@ import java.util.Map;
 public final class CrashReport {
     public static volatile String appId;
     public static volatile String userId;
-    /** Every posted exception as "category|name|message". */
+    /** Every posted exception as "category|name|message|stack". */
     public static final List<String> posted = new ArrayList<>();
 
     private CrashReport() {
@@ -28,7 +28,7 @@ public final class CrashReport {
 
     public static void postException(int category, String name, String message, String stack, Map<String, String> extra) {
         synchronized (posted) {
-            posted.add(category + "|" + name + "|" + message);
+            posted.add(category + "|" + name + "|" + message + "|" + stack);
         }
         Log.w("CrashReport", name + ": " + message + "\n" + stack);
     }

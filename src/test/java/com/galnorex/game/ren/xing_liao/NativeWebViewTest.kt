@@ -113,10 +113,9 @@ class NativeWebViewTest {
         assertEquals("window.appLog && window.appLog(\"hi\");", shadowOf(a.webView).lastEvaluatedJavascript)
         xys.alipay(""); h.idle()
         assertEquals("请安装支付宝最新版!", toast())
-        h.drain()
         xys.routerJump("/room/1"); xys.call("sensors", "[1,2]"); h.idle()
-        assertEquals(listOf("-> app.xingliao/native_webview xysCall {\"args\":\"[\\\"\\\\/room\\\\/1\\\"]\",\"name\":\"routerJump\"}",
-            "-> app.xingliao/native_webview xysCall {\"args\":\"[1,2]\",\"name\":\"sensors\"}"), h.drain())
+        assertEquals(listOf(mapOf("name" to "routerJump", "args" to "[\"\\/room\\/1\"]"), mapOf("name" to "sensors", "args" to "[1,2]")),
+            h.messenger.sent.filter { it.method == "xysCall" && it.channel == "app.xingliao/native_webview" }.map { it.arguments })
         assertTrue(xys.getAppConfig().contains("\"appPackage\":\"com.galnorex.game.ren.xing_liao\""))
         assertTrue(xys.webGetStatusBarHeight() > 0)
     }
@@ -239,6 +238,7 @@ class NativeWebViewTest {
         val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
         shadowOf(dialog).view.let { (it as EditText).setText("Li") }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        h.idle()
         assertEquals(listOf("ok", "Li"), answers)
     }
 }
