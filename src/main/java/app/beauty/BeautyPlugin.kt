@@ -17,7 +17,9 @@ import io.flutter.view.TextureRegistry
 /**
  * The beauty preview plugin. Dart creates a preview texture, pushes I420 frames to it, records
  * what it shows and sets the beauty effects; previewStarted and process events come back on the
- * event channel.
+ * event channel. Methods: createPreview, pushFrame {stride, width, height, rotation, bytes},
+ * startRecord {path}, stopRecord, restrictedSkinParams, setBeauty {enabled, modeLevel},
+ * releasePreview, dispose.
  */
 class BeautyPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     private var channel: MethodChannel? = null
@@ -82,7 +84,7 @@ class BeautyPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                     BeautyPreviewRecorder.lastRotation = call.argument<Int>("stride")!!
                     BeautyPreviewRecorder.lastFrameRotation = call.argument<Int>("width")!!
                     BeautyPreviewRecorder.lastOrientation = call.argument<Int>("height")!!
-                    BeautyPreviewRecorder.lastMirror = call.argument<Int>("rotation") ?: 0
+                    BeautyPreviewRecorder.lastMirror = call.argument<Int>("rotation")!!
                     BeautyPreviewRecorder.hasFrame = true
                 }
                 val handler = BeautyPreviewRecorder.renderHandler

@@ -29,6 +29,8 @@ class AppRunner {
     private lateinit var h: AppHarness
     private var page = ""
     private var toasts = 0
+    /** Calls that Dart still waits on; their answer is printed when it comes. */
+    private val pending = ArrayList<Pair<String, AppHarness.Reply>>()
     private val finished = HashSet<Any>()
 
     @Test
@@ -53,7 +55,10 @@ class AppRunner {
     private fun step(line: String) {
         val words = line.split(Regex("\\s+"), limit = 4)
         when (words[0]) {
-            "call" -> println("<- " + h.call(words[1], words[2], AppHarness.parse(words.getOrNull(3))).text)
+            "call" -> {
+                val reply = h.call(words[1], words[2], AppHarness.parse(words.getOrNull(3)))
+                if (reply.done.count == 0L) println("<- " + reply.text) else pending += "${words[1]} ${words[2]}" to reply
+            }
             "view" -> {
                 val factory = h.activity.flutterEngine.platformViewsController.registry.getFactory(words[1])
                     ?: error("no view type ${words[1]}")
@@ -80,6 +85,7 @@ class AppRunner {
             }
             "grant" -> if (words[1] == "overlay") ShadowSettings.setCanDrawOverlays(true) else shadowOf(h.app).grantPermissions(words[1])
             "windows" -> windows().forEach { println(AppHarness.tree(it)) }
+            "screen" -> println(AppHarness.tree(h.activity.window.decorView))
             "wait" -> { SystemClock.sleep(words[1].toLong()); h.idle() }
             "idle" -> h.idle()
             else -> error("unknown line")
@@ -124,6 +130,8 @@ class AppRunner {
 
     /** Prints what the app sent to Dart or started, and the state a start left behind. */
     private fun flush() {
+        for (p in pending.filter { it.second.done.count == 0L }) println("<- (${p.first}) ${p.second.text}")
+        pending.removeAll { it.second.done.count == 0L }
         for (l in h.drain()) {
             println(l)
             if (l.startsWith("=> service")) service()

@@ -10,6 +10,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
+import android.webkit.CookieManager
 import android.webkit.JsPromptResult
 import android.webkit.JsResult
 import android.webkit.PermissionRequest
@@ -138,8 +139,10 @@ class NativeWebViewTest {
         assertEquals(Intent.ACTION_VIEW to Uri.parse(url), started().let { it.action to it.data })
         click.onMenuItemClick(menu.menu.findItem(2))
         assertEquals(url to "链接已复制", clip(a) to toast())
+        CookieManager.getInstance().setCookie(url, "sid=1")
         click.onMenuItemClick(menu.menu.findItem(3))
         assertEquals(true to 2, shadowOf(a.webView).wasClearCacheCalled() to shadowOf(a.webView).reloadInvocations)
+        assertNull(CookieManager.getInstance().getCookie(url))
 
         shadowOf(a.webView).setCanGoBack(false)
         bar(a).getChildAt(0).performClick()
