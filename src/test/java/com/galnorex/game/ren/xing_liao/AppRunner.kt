@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.webkit.WebView
+import io.flutter.plugin.common.EventChannel
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -86,7 +87,16 @@ class AppRunner {
             "grant" -> if (words[1] == "overlay") ShadowSettings.setCanDrawOverlays(true) else shadowOf(h.app).grantPermissions(words[1])
             "windows" -> windows().forEach { println(AppHarness.tree(it)) }
             "screen" -> println(AppHarness.tree(h.activity.window.decorView))
-            "wait" -> { SystemClock.sleep(words[1].toLong()); h.idle() }
+            "wait" -> { Thread.sleep(words[1].toLong()); SystemClock.sleep(words[1].toLong()); h.idle() }
+            "listen" -> {
+                val channel = h.channelName(words[1])
+                val sink = object : EventChannel.EventSink {
+                    override fun success(event: Any?) { h.log += "-> $channel event ${AppHarness.show(event)}" }
+                    override fun error(code: String, message: String?, details: Any?) { h.log += "-> $channel error $code $message" }
+                    override fun endOfStream() { h.log += "-> $channel end" }
+                }
+                if (!h.messenger.listen(channel, null, sink)) error("no event channel $channel")
+            }
             "idle" -> h.idle()
             else -> error("unknown line")
         }
