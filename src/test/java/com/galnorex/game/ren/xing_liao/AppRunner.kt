@@ -1,5 +1,6 @@
 package com.galnorex.game.ren.xing_liao
 
+import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.pm.ActivityInfo
@@ -10,11 +11,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.webkit.WebView
+import android.widget.TextView
 import io.flutter.plugin.common.EventChannel
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
@@ -76,7 +79,7 @@ class AppRunner {
                     h.idle()
                 }
                 "overlay" -> tap(windows().last())
-                else -> error("tap notification|overlay")
+                else -> tapText(line.substringAfter("tap ").trim())
             }
             "back" -> println("<- popSystemNavigator ${h.activity.popSystemNavigator()} finishing=${h.activity.isFinishing}")
             "destroy" -> {
@@ -86,7 +89,7 @@ class AppRunner {
             }
             "grant" -> if (words[1] == "overlay") ShadowSettings.setCanDrawOverlays(true) else shadowOf(h.app).grantPermissions(words[1])
             "windows" -> windows().forEach { println(AppHarness.tree(it)) }
-            "screen" -> println(AppHarness.tree(h.activity.window.decorView))
+            "screen" -> println(AppHarness.tree(top().window.decorView))
             "wait" -> { Thread.sleep(words[1].toLong()); SystemClock.sleep(words[1].toLong()); h.idle() }
             "listen" -> {
                 val channel = h.channelName(words[1])
@@ -117,10 +120,24 @@ class AppRunner {
         h.idle()
     }
 
-    private fun topWebView(): WebView? {
-        val top = h.activities.lastOrNull { !it.get().isFinishing }?.get() ?: return null
-        return find(top.window.decorView)
+    private fun topWebView(): WebView? = h.activities.lastOrNull { !it.get().isFinishing }?.let { find(it.get().window.decorView) }
+
+    private fun top(): Activity = h.activities.lastOrNull { !it.get().isFinishing }?.get() ?: h.activity
+
+    /** The user taps an item of the open popup menu, or else the view that shows [text] on the top screen. */
+    private fun tapText(text: String) {
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        val item = menu?.let { m -> (0 until m.menu.size()).map { m.menu.getItem(it) }.firstOrNull { it.title == text } }
+        if (item != null) {
+            shadowOf(menu).onMenuItemClickListener.onMenuItemClick(item)
+        } else {
+            val view = views(top().window.decorView).firstOrNull { it is TextView && it.text.toString() == text } ?: error("nothing shows \"$text\"")
+            view.performClick()
+        }
+        h.idle()
     }
+
+    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
     private fun find(v: View): WebView? = when (v) {
         is WebView -> v
