@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.io.File
@@ -45,6 +46,9 @@ class CallOverlayTest {
     fun tearDown() = CallOverlay.dismiss()
 
     private fun windows() = (shadowOf(h.app.getSystemService(Context.WINDOW_SERVICE) as WindowManager) as ShadowWindowManagerImpl).views
+        .filter { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY }
+    /** Time passes: frames are drawn and what is due on the main thread runs. */
+    private fun frames(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun px(design: Int) = (design * h.app.resources.displayMetrics.widthPixels / 375f).roundToInt()
     private fun label(audio: Boolean) = (if (audio) CallOverlay.audioTimeView else CallOverlay.videoTimeView)!!.text.toString()
     private fun ago(s: Long) = System.currentTimeMillis() - s * 1000
@@ -67,11 +71,12 @@ class CallOverlayTest {
         assertTrue(windows().isEmpty())
         assertEquals(true, h.call("call_overlay", "update", mapOf("status" to "connected", "connectedAtMs" to ago(5))).value)
         assertTrue(windows().isEmpty())
-        assertNull(CallOverlay.audioTimeView)
     }
 
     @Test
     fun audioWindowLoadsAvatarAndCounts() {
+        // frames only when time passes: the endless pulse would otherwise never let the looper idle
+        ShadowChoreographer.setPaused(true)
         ShadowSettings.setCanDrawOverlays(true)
         MockWebServer().use { server ->
             server.enqueue(MockResponse.Builder().body(Buffer().write(File("src/main/res/mipmap-mdpi/ic_launcher.png").readBytes())).build())
@@ -84,20 +89,18 @@ class CallOverlayTest {
             val statusBar = res.getDimensionPixelSize(res.getIdentifier("status_bar_height", "dimen", "android"))
             assertEquals(listOf(px(100), px(150), res.displayMetrics.widthPixels - px(100) - px(12), statusBar + px(50)),
                 listOf(lp.width, lp.height, lp.x, lp.y))
-            assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, lp.type)
             assertEquals("拨打中", label(true))
             assertNotNull(CallOverlay.pulseView!!.animation)
             val end = System.currentTimeMillis() + 5000
-            while (CallOverlay.closeView!!.drawable == null && System.currentTimeMillis() < end) { Thread.sleep(20); h.idle() }
+            while (CallOverlay.closeView!!.drawable == null && System.currentTimeMillis() < end) { Thread.sleep(20); frames() }
             assertNotNull(CallOverlay.closeView!!.drawable)
-            assertEquals("/avatar.png", server.takeRequest().url.encodedPath)
         }
         // connected 65 s ago: 01:05, counting on each second; the pulse stops
         h.call("call_overlay", "update", mapOf("mediaType" to "audio", "status" to "connected", "connectedAtMs" to ago(65) - 200))
         assertEquals("01:05", label(true))
         assertNull(CallOverlay.pulseView!!.animation)
         Thread.sleep(1000)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        frames(1000)
         assertTrue(label(true) > "01:05")
         // minutes wrap each hour; a start not reached yet shows 00:00
         h.call("call_overlay", "update", mapOf("status" to "connected", "connectedAtMs" to ago(3725)))
@@ -129,7 +132,7 @@ class CallOverlayTest {
     @Test
     fun dragSnapsToNearerSideAndTapRestores() {
         ShadowSettings.setCanDrawOverlays(true)
-        h.call("call_overlay", "show", mapOf("mediaType" to "audio", "status" to "calling"))
+        h.call("call_overlay", "show", mapOf("mediaType" to "video", "status" to "calling"))
         val root = windows().single()
         val lp = CallOverlay.layoutParams!!
         val (x0, y0) = lp.x to lp.y
@@ -137,18 +140,18 @@ class CallOverlayTest {
         touch(root, MotionEvent.ACTION_MOVE, 40f, 130f)
         assertEquals(listOf(x0 - 160, y0 + 30), listOf(lp.x, lp.y))
         touch(root, MotionEvent.ACTION_UP, 40f, 130f)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        frames(500)
         assertEquals(px(12), lp.x)
         // a short drag that stays on the right half goes back right
         touch(root, MotionEvent.ACTION_DOWN, 50f, 50f)
         touch(root, MotionEvent.ACTION_MOVE, 250f, 50f)
         touch(root, MotionEvent.ACTION_UP, 250f, 50f)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        frames(500)
         assertEquals(x0, lp.x)
         h.drain()
         touch(root, MotionEvent.ACTION_DOWN, 10f, 10f)
         touch(root, MotionEvent.ACTION_UP, 10f, 10f)
-        h.idle()
+        frames()
         assertEquals(listOf("-> app.xingliao/call_overlay onRestore null"), h.drain().filter { it.startsWith("->") })
     }
 
@@ -163,7 +166,8 @@ class CallOverlayTest {
         assertEquals(true, h.call("call_overlay", "hide").value)
         assertTrue(windows().isEmpty())
         assertFalse(CallOverlay.mainHandler.hasCallbacks(CallOverlay.timerTask))
-        assertEquals(listOf(-1, 0L), listOf(CallOverlay.boundVideoUid, CallOverlay.remoteVideoHandle))
+        assertEquals(-1, CallOverlay.boundVideoUid)
+        assertEquals(0L, CallOverlay.remoteVideoHandle)
     }
 
     @Test

@@ -151,7 +151,12 @@ class AppHarness {
             is JSONArray -> (0 until v.length()).map { plain(v.get(it)) }
             is Long -> if (v in Int.MIN_VALUE..Int.MAX_VALUE) v.toInt() else v
             // "bytes:N" stands for a Uint8List of N bytes whose byte i is i % 251
-            is String -> if (v.startsWith("bytes:")) ByteArray(v.substring(6).toInt()) { (it % 251).toByte() } else v
+            // "now-N" stands for the time N ms ago, in ms since 1970
+            is String -> when {
+                v.startsWith("bytes:") -> ByteArray(v.substring(6).toInt()) { (it % 251).toByte() }
+                v.startsWith("now") -> System.currentTimeMillis() + (v.substring(3).toLongOrNull() ?: 0L)
+                else -> v
+            }
             else -> v
         }
 

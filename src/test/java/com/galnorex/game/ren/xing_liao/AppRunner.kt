@@ -3,10 +3,14 @@ package com.galnorex.game.ren.xing_liao
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import android.graphics.SurfaceTexture
+import android.net.Uri
 import android.content.pm.ActivityInfo
 import io.flutter.embedding.engine.FlutterEngineCache
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -17,12 +21,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.sun.net.httpserver.HttpServer
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.io.File
+import java.net.InetSocketAddress
 
 /**
  * The start: creates MainActivity as Android does, then plays Dart, the OS and the user from the
@@ -33,6 +40,8 @@ class AppRunner {
     private lateinit var h: AppHarness
     private var page = ""
     private var toasts = 0
+    /** Base URL of the loopback file server that a `serve` line starts. */
+    private var server = ""
     /** Calls that Dart still waits on; their answer is printed when it comes. */
     private val pending = ArrayList<Pair<String, AppHarness.Reply>>()
     private val finished = HashSet<Any>()
@@ -44,8 +53,9 @@ class AppRunner {
         h = AppHarness()
         println("app started: ${h.activity.javaClass.simpleName}, portrait: ${h.activity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT}, engine cached as xingliao_main_engine: ${FlutterEngineCache.getInstance().get("xingliao_main_engine") === h.activity.flutterEngine}")
         flush()
-        for (line in script.readLines().map { it.trim() }) {
-            if (line.isEmpty() || line.startsWith("#")) continue
+        for (raw in script.readLines().map { it.trim() }) {
+            if (raw.isEmpty() || raw.startsWith("#")) continue
+            val line = raw.replace("\$server", server)
             println("> $line")
             try {
                 step(line)
@@ -88,7 +98,31 @@ class AppRunner {
                 println("new MainActivity, same engine: ${h.activity.flutterEngine === engine}, old engine destroyed: ${engine.isDestroyed}")
             }
             "grant" -> if (words[1] == "overlay") ShadowSettings.setCanDrawOverlays(true) else shadowOf(h.app).grantPermissions(words[1])
-            "windows" -> windows().forEach { println(AppHarness.tree(it)) }
+            "windows" -> windows().forEach {
+                val lp = it.layoutParams as WindowManager.LayoutParams
+                println("window x=${lp.x} y=${lp.y} ${lp.width}x${lp.height}\n" + AppHarness.tree(it, "  "))
+            }
+            "pause" -> ShadowChoreographer.setPaused(true)
+            "intent" -> { h.main.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(words[1]))); h.idle() }
+            "surface" -> {
+                val tv = windows().flatMap { views(it) }.filterIsInstance<TextureView>().last()
+                tv.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), tv.width, tv.height)
+                h.idle()
+            }
+            "serve" -> {
+                val dir = File(words[1])
+                val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+                http.createContext("/") { ex ->
+                    val f = File(dir, ex.requestURI.path.trimStart('/'))
+                    val body = if (f.isFile) f.readBytes() else null
+                    ex.sendResponseHeaders(if (body != null) 200 else 404, body?.size?.toLong() ?: -1)
+                    body?.let { ex.responseBody.write(it) }
+                    ex.close()
+                }
+                http.start()
+                server = "http://127.0.0.1:${http.address.port}"
+                println("serving ${words[1]} at $server")
+            }
             "screen" -> println(AppHarness.tree(top().window.decorView))
             "wait" -> { Thread.sleep(words[1].toLong()); SystemClock.sleep(words[1].toLong()); h.idle() }
             "listen" -> {
@@ -147,6 +181,7 @@ class AppRunner {
 
     private fun windows(): List<View> =
         (shadowOf(h.app.getSystemService(Context.WINDOW_SERVICE) as WindowManager) as ShadowWindowManagerImpl).views
+            .filter { it.javaClass.simpleName != "DecorView" }
 
     private fun tap(v: View) {
         val t = SystemClock.uptimeMillis()

@@ -58,9 +58,11 @@ class ForegroundServiceTest {
         assertEquals(0, shadowOf(h.app.getSystemService(NotificationManager::class.java)).allNotifications.size)
 
         // cold start from the notification: configureFlutterEngine sends it, once
+        h.call("foreground_service", "startService", args)
+        val again = shadowOf(h.services[AppForegroundService::class.java]!!.get()).lastForegroundNotification
         h.main.pause().stop().destroy()
         h.drain()
-        n.contentIntent.send()
+        again.contentIntent.send()
         h.idle()
         assertEquals(listOf(pressed), h.drain().filter { it.startsWith("->") })
 
