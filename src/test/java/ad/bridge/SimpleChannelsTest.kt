@@ -85,11 +85,11 @@ class SimpleChannelsTest {
 
     @Test
     fun apkDownloadIsQueued() {
-        val args = mapOf("url" to "http://127.0.0.1/app.apk", "fileName" to "app.apk", "title" to "星聊更新")
+        val args = mapOf("url" to "http://127.0.0.1/app.apk", "fileName" to "app.apk", "title" to "update")
         val id = h.call("app_update", "enqueueApkDownload", args).value as Long
         val request = shadowOf(shadowOf(h.app.getSystemService(DownloadManager::class.java)).getRequest(id))
         assertEquals("application/vnd.android.package-archive", request.mimeType)
-        assertEquals("星聊更新", request.title)
+        assertEquals("update", request.title)
         assertTrue(request.destination.toString().endsWith("/Download/app.apk"))
         assertEquals("INVALID_ARGS", h.call("app_update", "enqueueApkDownload", mapOf("url" to "http://127.0.0.1/a")).code)
         assertEquals("ENQUEUE_FAILED", h.call("app_update", "enqueueApkDownload", args + ("url" to "ftp://127.0.0.1/app.apk")).code)
