@@ -60,39 +60,33 @@ public final class AdSdkLauncher {
         }
 
         public void loadBannerExpressAd(BannerAdRequest request, sdk.Listener listener) {
-            PlaceholderAd.MAIN.post(() -> {
-                if (errorCode != 0) {
-                    listener.onError(errorCode, errorMsg);
-                } else if (TextUtils.isEmpty(request.codeId)) {
-                    listener.onError(ERROR_NO_CODE_ID, "codeId is empty");
-                } else {
-                    listener.onNativeExpressAdLoad(Collections.singletonList(new ExpressBannerAd(context, request)));
-                }
-            });
+            load(request, listener::onError,
+                    () -> listener.onNativeExpressAdLoad(Collections.singletonList(new ExpressBannerAd(context, request))));
         }
 
         public void loadSplashAd(BannerAdRequest request, SplashListener listener, int timeoutMs) {
+            load(request, listener::onError, () -> listener.onSplashAdLoad(new SplashAd(context, request, timeoutMs)));
+        }
+
+        public void loadRewardVideoAd(BannerAdRequest request, RewardListener listener) {
+            load(request, listener::onError, () -> listener.onRewardVideoAdLoad(new RewardAd(request)));
+        }
+
+        /** Every load: the test-set error, else no code id is an error, else the placeholder is served. */
+        private static void load(BannerAdRequest request, ErrorCallback onError, Runnable serve) {
             PlaceholderAd.MAIN.post(() -> {
                 if (errorCode != 0) {
-                    listener.onError(errorCode, errorMsg);
+                    onError.onError(errorCode, errorMsg);
                 } else if (TextUtils.isEmpty(request.codeId)) {
-                    listener.onError(ERROR_NO_CODE_ID, "codeId is empty");
+                    onError.onError(ERROR_NO_CODE_ID, "codeId is empty");
                 } else {
-                    listener.onSplashAdLoad(new SplashAd(context, request, timeoutMs));
+                    serve.run();
                 }
             });
         }
 
-        public void loadRewardVideoAd(BannerAdRequest request, RewardListener listener) {
-            PlaceholderAd.MAIN.post(() -> {
-                if (errorCode != 0) {
-                    listener.onError(errorCode, errorMsg);
-                } else if (TextUtils.isEmpty(request.codeId)) {
-                    listener.onError(ERROR_NO_CODE_ID, "codeId is empty");
-                } else {
-                    listener.onRewardVideoAdLoad(new RewardAd(request));
-                }
-            });
+        private interface ErrorCallback {
+            void onError(int code, String msg);
         }
     }
 }
