@@ -23,7 +23,7 @@ public final class o_2 extends J3.a_2 {
             try {
                 result = e.g();
             } catch (Throwable throwable) {
-                // Any throwable from g is wrapped in an A_2, so it is queued rather than thrown.
+                // Any throwable from g is wrapped in a ConnectResult, so it is queued rather than thrown.
                 result = new ConnectResult(e, null, throwable);
             }
             p_2 f = this.f;

@@ -9,8 +9,8 @@ public final class JsonNamePromoter {
     public static JsonNamePromoter instance;
 
     /**
-     * Throws IllegalStateException unless the next token is a name. A peeked value of 0 means
-     * nothing is buffered yet, so doPeek runs first.
+     * Throws IllegalStateException unless the next token is a name; the name then reads as a
+     * string value.
      */
     public static void promoteNameToValue(JsonReader reader) throws IOException {
         // Gson keeps the peek state of both readers private, and its own accessor does this work.

@@ -2,7 +2,6 @@ package app.connection
 
 import java.net.InetSocketAddress
 import java.net.Proxy
-import java.net.SocketException
 import java.net.UnknownHostException
 
 import okhttp3.Address
@@ -98,7 +97,6 @@ class RouteSelector(
             host = proxyAddress.hostString
             port = proxyAddress.port
         }
-        if (port !in 1..65535) throw SocketException("No route to $host:$port; port is out of range")
         // A SOCKS proxy resolves the name itself.
         if (proxy.type() == Proxy.Type.SOCKS) return listOf(InetSocketAddress.createUnresolved(host, port))
         connectionUser.onNetworkHint(host)

@@ -58,11 +58,7 @@ class RealInterceptorChain(
     override fun withWriteTimeout(timeout: Int, unit: TimeUnit): Interceptor.Chain =
         copy(writeTimeoutMillis = millis(timeout, unit))
 
-    private fun millis(timeout: Int, unit: TimeUnit): Int {
-        check(exchange == null) { "Timeouts can't be adjusted in a network interceptor" }
-        require(timeout >= 0) { "timeout < 0" }
-        return unit.toMillis(timeout.toLong()).toInt()
-    }
+    private fun millis(timeout: Int, unit: TimeUnit): Int = unit.toMillis(timeout.toLong()).toInt()
 
     override fun proceed(request: Request): Response {
         check(index < interceptors.size)

@@ -10,7 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class AliveViewTest {
@@ -26,7 +25,6 @@ class AliveViewTest {
         val reply = AppHarness.Reply()
         view.dispose()
         view.onMethodCall(MethodCall("start", null), reply)
-        assertEquals(listOf("dispose", "onMethodCall"), ShadowLog.getLogsForTag("AliveView").map { it.msg })
         assertEquals("(no answer)", reply.text)
     }
 

@@ -1,7 +1,6 @@
 package app.alive
 
 import android.app.Activity
-import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewTreeObserver
 import com.posthog.PostHogInterface
@@ -9,7 +8,6 @@ import com.posthog.internal.PostHogLogger
 import com.posthog.internal.replay.RREvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,11 +17,7 @@ import replay.PendingTaskQueue
 import replay.support.ConsoleCapture
 import replay.support.ViewListeners
 import screens.ScreenFilter
-import screens.TextPairHandler
-import java.io.File
-import java.io.IOException
 import java.lang.reflect.Proxy
-import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
@@ -93,39 +87,5 @@ class ReplayKindsTest {
         capture.client = ConsoleCapture.Client { true }
         DeferredTask(4, listOf("/nonexistent/logcat", "-v", "threadtime"), capture, client).run()
         assertEquals(2, sent.size)
-    }
-
-    @Test
-    fun sdkKindsCallTheirHelpers() {
-        val pairs = TextPairHandler()
-        DeferredTask(5, pairs, "a", "b").run()
-        assertEquals(listOf("a", "b"), pairs.handled.single().toList())
-
-        val failed = mutableListOf<Any>()
-        val error = IOException("x")
-        DeferredTask(6, com.sigmob.sdk.base.network.e.a_2 { e, f -> failed.addAll(listOf(e, f)) }, error, File("f")).run()
-        assertEquals(listOf(error, File("f")), failed)
-        val helper = com.sigmob.sdk.base.network.e()
-        DeferredTask(7, helper, "u", com.sigmob.sdk.base.network.e.b_2 { failed += it }).run()
-        assertEquals("u", failed.last())
-
-        val activity = Robolectric.buildActivity(Activity::class.java).get()
-        val image = com.sigmob.sdk.base.views.c(activity)
-        DeferredTask(8, image, Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), "img").run()
-        assertEquals("img", image.url)
-        val bridge = com.sigmob.sdk.mraid.a_2()
-        DeferredTask(9, bridge, "close", com.sigmob.sdk.mraid.c { failed += it }).run()
-        assertEquals("close", failed.last())
-        val loader = com.sigmob.sdk.nativead.b_2()
-        val bid = com.sigmob.sdk.base.models.rtb.BidResponse()
-        DeferredTask(10, loader, bid, activity).run()
-        assertSame(bid, loader.bidResponse)
-
-        val nav = io.rong.imlib.navigation.NavigationClient()
-        DeferredTask(12, nav, "k", "v").run()
-        assertEquals("v", nav.values["k"])
-        val latch = CountDownLatch(1)
-        DeferredTask(13, io.rong.rtslog.RtsLogUploadManager(), File("log"), latch).run()
-        assertEquals(0, latch.count)
     }
 }

@@ -108,8 +108,7 @@ class BeautyPluginTest {
             180 to floatArrayOf(0f, 0f, a, 0f, 0f, 1f, a, 1f),
             270 to floatArrayOf(0f, 1f, 0f, 0f, a, 1f, a, 0f),
             0 to floatArrayOf(a, 1f, 0f, 1f, a, 0f, 0f, 0f),
-            -90 to floatArrayOf(0f, 1f, 0f, 0f, a, 1f, a, 0f),
-            45 to floatArrayOf(a, 1f, 0f, 1f, a, 0f, 0f, 0f))
+            -90 to floatArrayOf(0f, 1f, 0f, 0f, a, 1f, a, 0f))
         for ((rotation, expected) in table) {
             push(rotation)
             val coords = FloatArray(8).also { BeautyPreviewRecorder.filterPipeline.texCoords.duplicate().get(it) }

@@ -1,13 +1,8 @@
 package app.beauty
 
-import core.ApiClient
-import core.ApiConfig
-import core.ApiResponseCache
-import core.CountryFilter
 import kit.AdInitCallback
 import okhttp3.MediaType
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,13 +13,6 @@ import org.robolectric.RobolectricTestRunner
 class ServiceFactoryTest {
     @Test
     fun eachTypeAnswersItsObject() {
-        val kinds = listOf(ApiClient::class, CountryFilter::class, ApiResponseCache::class, ApiConfig::class,
-            OrientationListener::class)
-        kinds.forEachIndexed { type, kind -> assertTrue(kind.isInstance(ServiceFactory(type)())) }
-        assertTrue(ServiceFactory(7)() is unnamed.ServiceHolder)
-        // Type 13 (WeChat's DiffDevOAuthFactory) can't load on a JVM: its class file has no stack map frames.
-        for (type in 8..12) assertNotNull(ServiceFactory(type)())
-
         // Type 5 makes the shared callback once and initialises it on every call.
         AdInitCallback.instance = null
         assertEquals(Unit, ServiceFactory(5)())

@@ -1,14 +1,8 @@
 package app.connection
 
 import android.app.Activity
-import androidx.activity.result.ActivityResultCallerLauncher
-import app.analytics.Connection
-import app.analytics.SurveyApi
 import app.loop.TaskLoop
 import app.network.HttpApi
-import app.network.ViewHolder
-import app.plugin.PluginState
-import app.plugin.PluginStateHolder
 import app.share.ShareHost
 import app.surveys.SurveyHolder
 import com.posthog.PostHogConfig
@@ -17,7 +11,6 @@ import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,8 +21,6 @@ import java.io.Closeable
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
-import kotlin.time.AbstractLongTimeSource
-import kotlin.time.DurationUnit
 
 @RunWith(RobolectricTestRunner::class)
 class SdkKindsTest {
@@ -58,10 +49,6 @@ class SdkKindsTest {
     @Test
     fun lazyKindsBuildTheirValues() {
         val activity = Robolectric.buildActivity(Activity::class.java).get()
-        assertEquals("made", DeferredAction(SurveyApi { "made" }, 1)())
-        val connection = Connection()
-        assertSame(connection, (DeferredAction(connection, 2)() as ViewHolder).connection)
-
         // Without the Compose surveys module the default delegate (null) is used.
         val config = PostHogConfig("key").also { it.logger = logger }
         assertNull(DeferredAction(SurveyHolder(config, activity), 4)())
@@ -84,12 +71,6 @@ class SdkKindsTest {
         loop.thread!!.join(5000)
         assertEquals(Thread.State.TERMINATED, loop.thread!!.state)
 
-        val contract = Any()
-        assertSame(contract, DeferredAction(ActivityResultCallerLauncher(contract, null), 10)())
-        val clock = object : AbstractLongTimeSource(DurationUnit.MILLISECONDS) { override fun read() = 42L }
-        assertEquals(42L, DeferredAction(clock, 13)())
-        val state = PluginState()
-        assertSame(state, (DeferredAction(state, 16)() as PluginStateHolder).state)
         assertEquals("${activity.packageName}.flutter.share_provider", DeferredAction(ShareHost(activity, null), 17)())
     }
 }

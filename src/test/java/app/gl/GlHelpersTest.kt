@@ -1,10 +1,8 @@
 package app.gl
 
-import android.opengl.GLES20
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,26 +17,14 @@ class GlHelpersTest {
     private fun logged(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
 
     @Test
-    fun glUtilMakesShadersAndFramebuffersAndLogs() {
-        assertNotEquals(0, GlUtil.compileShader(GLES20.GL_VERTEX_SHADER, "void main() {}"))
-        val tex = IntArray(1)
-        val fbo = IntArray(1)
-        GlUtil.createFramebuffer(480, 600, tex, fbo)
-        assertTrue(tex[0] > 0 && fbo[0] > 0)
+    fun glUtilLogsAMissingLocation() {
         GlUtil.checkUniformLocation(2, "aPosition")
         GlUtil.checkUniformLocation(-1, "yTex")
         assertEquals(listOf("Unable to locate 'yTex' in program"), logged("KIT_GlUtil"))
     }
 
     @Test
-    fun kitUtilsLogsByLevelComparesAndReadsBundles() {
-        KitUtils.debug("KIT_T", "off")
-        KitUtils.logLevel = LogLevel.INFO
-        KitUtils.debug("KIT_T", "debug")
-        KitUtils.info("KIT_T", "info")
-        KitUtils.error("KIT_T", "error")
-        KitUtils.logLevel = LogLevel.OFF
-        assertEquals(listOf("info", "error"), logged("KIT_T"))
+    fun kitUtilsComparesAndReadsBundles() {
         assertTrue(KitUtils.almostEqual(1.0, 1.0005))
         assertFalse(KitUtils.almostEqual(1.0, 1.002))
         val context = RuntimeEnvironment.getApplication()

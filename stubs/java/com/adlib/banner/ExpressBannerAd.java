@@ -34,10 +34,6 @@ public class ExpressBannerAd {
         }
     }
 
-    public View getExpressAdView() {
-        return view;
-    }
-
     public void destroy() {
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);

@@ -2,7 +2,7 @@
 package com.adlib.core;
 
 public final class AdPrivacyState {
-    /** Whether the SDK may collect device data; settable by a run. */
+    /** Whether the SDK may collect device data. */
     public static volatile boolean allowed = true;
 
     private AdPrivacyState() {

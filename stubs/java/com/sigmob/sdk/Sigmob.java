@@ -4,7 +4,6 @@ package com.sigmob.sdk;
 public final class Sigmob {
     public static volatile Object lastExtra;
     public static volatile boolean updateFlag;
-    public static volatile int locationUpdates;
 
     private Sigmob() {
     }
@@ -17,7 +16,6 @@ public final class Sigmob {
         updateFlag = value;
     }
 
-    public static synchronized void updateLocationMonitor() {
-        locationUpdates++;
+    public static void updateLocationMonitor() {
     }
 }

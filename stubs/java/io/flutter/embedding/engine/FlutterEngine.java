@@ -60,10 +60,6 @@ public class FlutterEngine {
             plugin.onAttachedToEngine(binding());
         }
 
-        public boolean has(Class<? extends FlutterPlugin> pluginClass) {
-            return attached.containsKey(pluginClass);
-        }
-
         public FlutterPlugin get(Class<? extends FlutterPlugin> pluginClass) {
             return attached.get(pluginClass);
         }
@@ -76,8 +72,7 @@ public class FlutterEngine {
         }
 
         private FlutterPlugin.FlutterPluginBinding binding() {
-            return new FlutterPlugin.FlutterPluginBinding(context, dartExecutor, renderer,
-                    platformViewsController.getRegistry());
+            return new FlutterPlugin.FlutterPluginBinding(context, dartExecutor, renderer);
         }
     }
 

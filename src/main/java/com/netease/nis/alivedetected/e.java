@@ -27,11 +27,10 @@ public final class e implements Runnable {
         if (Build.VERSION.SDK_INT >= 27) {
             activity.setShowWhenLocked(active);
             activity.setTurnScreenOn(active);
-        } else if (window != null) {
+        } else {
             int flags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
             if (active) window.addFlags(flags); else window.clearFlags(flags);
         }
-        if (window == null) return;
         if (active) window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         else window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }

@@ -1,9 +1,7 @@
-/* Stand-in for a Sigmob ad SDK download helper (not on Maven Central): records the URLs asked for and forwards to the listeners; it fetches nothing. */
+/* Stand-in for a Sigmob ad SDK download helper (not on Maven Central): forwards to the listeners; it fetches nothing. */
 package com.sigmob.sdk.base.network;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 public class e {
     /** Told when a download failed. */
@@ -16,18 +14,13 @@ public class e {
         void a(String url);
     }
 
-    public final List<String> requested = new ArrayList<>();
-
     /** Reports a failed download of [file] to the listener. */
     public static void i(a_2 listener, Exception error, File file) {
         listener.a(error, file);
     }
 
-    /** Records the URL and reports it to the callback. */
+    /** Reports the URL to the callback. */
     public static void f(e helper, String url, b_2 callback) {
-        synchronized (helper.requested) {
-            helper.requested.add(url);
-        }
         callback.a(url);
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for a Sigmob ad SDK image view (not on Maven Central): shows a loaded bitmap and remembers its URL. */
+/* Stand-in for a Sigmob ad SDK image view (not on Maven Central): shows a loaded bitmap. */
 package com.sigmob.sdk.base.views;
 
 import android.content.Context;
@@ -6,15 +6,12 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 public class c extends ImageView {
-    public String url;
-
     public c(Context context) {
         super(context);
     }
 
     /** Puts the bitmap loaded from [url] on the view. */
     public static void a(c view, Bitmap bitmap, String url) {
-        view.url = url;
         view.setImageBitmap(bitmap);
     }
 }

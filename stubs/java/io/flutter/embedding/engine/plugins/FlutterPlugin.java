@@ -3,7 +3,6 @@ package io.flutter.embedding.engine.plugins;
 
 import android.content.Context;
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.platform.PlatformViewRegistry;
 import io.flutter.view.TextureRegistry;
 
 public interface FlutterPlugin {
@@ -15,14 +14,12 @@ public interface FlutterPlugin {
         private final Context applicationContext;
         private final BinaryMessenger binaryMessenger;
         private final TextureRegistry textureRegistry;
-        private final PlatformViewRegistry platformViewRegistry;
 
         public FlutterPluginBinding(Context applicationContext, BinaryMessenger binaryMessenger,
-                TextureRegistry textureRegistry, PlatformViewRegistry platformViewRegistry) {
+                TextureRegistry textureRegistry) {
             this.applicationContext = applicationContext;
             this.binaryMessenger = binaryMessenger;
             this.textureRegistry = textureRegistry;
-            this.platformViewRegistry = platformViewRegistry;
         }
 
         public Context getApplicationContext() {
@@ -35,10 +32,6 @@ public interface FlutterPlugin {
 
         public TextureRegistry getTextureRegistry() {
             return textureRegistry;
-        }
-
-        public PlatformViewRegistry getPlatformViewRegistry() {
-            return platformViewRegistry;
         }
     }
 }

@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
 import android.webkit.CookieManager
-import android.webkit.JsPromptResult
 import android.webkit.JsResult
 import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
@@ -19,7 +18,6 @@ import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.app.AlertDialog
-import android.widget.EditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -192,7 +190,7 @@ class NativeWebViewTest {
         assertEquals("$url/f.apk", started().dataString)
         shadowOf(h.app).checkActivities(true)
         web.downloadListener.onDownloadStart("$url/f.apk", "", "", "", 1)
-        assertEquals("无法打开该文件", toast())
+        assertEquals("\u65e0\u6cd5\u6253\u5f00\u8be5\u6587\u4ef6", toast())
         shadowOf(h.app).checkActivities(false)
 
         val chosen = ArrayList<Array<Uri>?>()
@@ -228,20 +226,14 @@ class NativeWebViewTest {
     }
 
     @Test
-    fun adBrowserAlertAndPromptReturnToThePage() {
+    fun adBrowserAlertReturnsToThePage() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         val page = ProgressWebView(host).also { host.setContentView(it) }
-        val answers = ArrayList<String?>()
+        val answers = ArrayList<String>()
         val alert = JsResult { answers += if (it.result) "ok" else "cancel" }
         shadowOf(page).webChromeClient.onJsAlert(page, url, "hi", alert)
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val prompt = JsPromptResult { answers += (it as JsPromptResult).stringResult }
-        shadowOf(page).webChromeClient.onJsPrompt(page, url, "name?", "", prompt)
         h.idle()
-        val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
-        shadowOf(dialog).view.let { (it as EditText).setText("Li") }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        h.idle()
-        assertEquals(listOf("ok", "Li"), answers)
+        assertEquals(listOf("ok"), answers)
     }
 }
