@@ -18,12 +18,13 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal object AdLogger {
 
-    /** The splash view on screen, removed by [finish]. */
-    private var splashView: View? = null
+    /** The splash views on screen by their call's done flag; [finish] removes its own. */
+    private val splashViews = HashMap<AtomicBoolean, View>()
 
     fun showSplash(act: MainActivity, codeId: String, w: Int, h: Int, timeoutMs: Int, onFinish: DeferredTask) {
         // A fresh flag: DeferredTask(2) guards the Dart reply with the caller's own one.
-        val end = LoadFinishAction(AtomicBoolean(false), onFinish)
+        val done = AtomicBoolean(false)
+        val end = LoadFinishAction(done, onFinish)
         val request = BannerAdRequest().apply {
             this.codeId = codeId
             width = w
@@ -41,7 +42,7 @@ internal object AdLogger {
                     override fun onAdSkip() = end()
                     override fun onAdTimeOver() = end()
                 })
-                splashView = view
+                splashViews[done] = view
                 try {
                     act.addContentView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
                 } catch (e: Exception) {
@@ -54,8 +55,7 @@ internal object AdLogger {
 
     fun finish(done: AtomicBoolean, onFinish: DeferredTask) {
         if (done.compareAndSet(false, true)) {
-            splashView?.let { (it.parent as? ViewGroup)?.removeView(it) }
-            splashView = null
+            splashViews.remove(done)?.let { (it.parent as? ViewGroup)?.removeView(it) }
             onFinish.invoke()
         }
     }

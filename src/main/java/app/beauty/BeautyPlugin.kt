@@ -56,8 +56,14 @@ class BeautyPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
-            // GL setup happens on the render thread with the first frame.
+            // GL setup happens on the render thread with the first frame. A running preview is
+            // released first, and its thread's teardown of the shared GL state ends before the
+            // new preview starts.
             "createPreview" -> {
+                BeautyPreviewRecorder.renderThread?.let { running ->
+                    releasePreview()
+                    running.join()
+                }
                 val holder = state!!
                 val entry = (holder.second as TextureRegistry).createSurfaceTexture()
                 synchronized(holder.third!!) {
@@ -105,6 +111,8 @@ class BeautyPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 handler.post {
                     val reply = try {
                         val core = BeautyPreviewRecorder.eglCore ?: throw IllegalStateException("no frame rendered yet")
+                        // A running session is finished before the new one replaces it.
+                        BeautyPreviewRecorder.processor?.release()
                         BeautyPreviewRecorder.processor = EncoderSession(core, path, BeautyPreviewRecorder.viewWidth, BeautyPreviewRecorder.viewHeight)
                         Runnable { result.success(null) }
                     } catch (e: Exception) {
@@ -129,13 +137,7 @@ class BeautyPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 result.success(null)
             }
             "releasePreview" -> {
-                BeautyPreviewRecorder.release()
-                val holder = state!!
-                synchronized(holder.third!!) {
-                    val entries = holder.first as HashMap<*, *>
-                    for (entry in entries.values) (entry as TextureRegistry.SurfaceTextureEntry).release()
-                    entries.clear()
-                }
+                releasePreview()
                 result.success(null)
             }
             // CLEAR_BEAUTY waits on the SDK's render thread, so it runs on a thread of its own.
@@ -149,6 +151,17 @@ class BeautyPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 BeautyPreviewRecorder.mainHandler.post(reply)
             }.start()
             else -> result.notImplemented()
+        }
+    }
+
+    /** Stops the render thread and the recording, and releases the preview textures. */
+    private fun releasePreview() {
+        BeautyPreviewRecorder.release()
+        val holder = state!!
+        synchronized(holder.third!!) {
+            val entries = holder.first as HashMap<*, *>
+            for (entry in entries.values) (entry as TextureRegistry.SurfaceTextureEntry).release()
+            entries.clear()
         }
     }
 }

@@ -74,6 +74,15 @@ class AdsTest {
         content.getChildAt(content.childCount - 1).performClick()
         h.idle()
         assertEquals("success true", skipped.text)
+        // Two at once: each takes its own view away when it ends.
+        val views = listOf(3000, 5000).map {
+            h.call("pangle_ad", "showSplashAd", mapOf("codeId" to "887000", "timeoutMs" to it), waitMs = 0)
+            content.getChildAt(content.childCount - 1)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        assertEquals(listOf(null, content), views.map { it.parent })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
+        assertNull(views[1].parent)
         AdSdkLauncher.errorCode = 20001
         assertEquals("success true", h.call("pangle_ad", "showSplashAd", mapOf("codeId" to "887000")).text)
     }

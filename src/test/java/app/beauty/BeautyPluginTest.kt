@@ -139,6 +139,26 @@ class BeautyPluginTest {
     }
 
     @Test
+    fun secondPreviewAndRecordingReleaseTheFirst() {
+        h.call("beauty", "createPreview")
+        push()
+        val first = BeautyPreviewRecorder.renderThread
+        h.call("beauty", "createPreview")
+        assertFalse(first.isAlive)
+        // The new preview sets up its own surface with its first frame.
+        push()
+        assertEquals(2, events.size)
+        val out = File.createTempFile("beauty", ".mp4")
+        h.call("beauty", "startRecord", mapOf("path" to out.path))
+        val session = BeautyPreviewRecorder.processor
+        h.call("beauty", "startRecord", mapOf("path" to out.path))
+        assertTrue(session.released)
+        assertFalse(BeautyPreviewRecorder.processor.released)
+        h.call("beauty", "stopRecord")
+        out.delete()
+    }
+
+    @Test
     fun restrictedSkinParamsFollowBlacklist() {
         ShadowBuild.setModel("Model-X")
         assertEquals(emptyList<Int>(), h.call("beauty", "restrictedSkinParams").value)

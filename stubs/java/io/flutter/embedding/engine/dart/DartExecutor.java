@@ -65,7 +65,10 @@ public class DartExecutor implements BinaryMessenger {
         sent.add(new Sent(channel, method, arguments));
     }
 
-    /** Dart calls {@code method} on {@code channel}; with no handler it is not implemented. */
+    /**
+     * Dart calls {@code method} on {@code channel}; with no handler it is not implemented. A
+     * handler's exception is answered as an error with its message, as the host does.
+     */
     public void call(String channel, String method, Object arguments, MethodChannel.Result result) {
         MethodChannel.MethodCallHandler handler;
         synchronized (this) {
@@ -74,7 +77,11 @@ public class DartExecutor implements BinaryMessenger {
         if (handler == null) {
             result.notImplemented();
         } else {
-            handler.onMethodCall(new MethodCall(method, arguments), result);
+            try {
+                handler.onMethodCall(new MethodCall(method, arguments), result);
+            } catch (RuntimeException e) {
+                result.error("error", e.getMessage(), null);
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import io.flutter.embedding.engine.FlutterEngineCache
 import io.flutter.embedding.engine.dart.DartExecutor
@@ -123,7 +124,6 @@ class AppHarness {
     fun recreateMain() {
         main.pause().stop().destroy()
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        seen = 0
     }
 
     companion object {
@@ -160,11 +160,12 @@ class AppHarness {
             else -> v
         }
 
-        /** One line a view: its class, id, text and whether it shows. */
+        /** One line a view: its class, id, text or image size and whether it shows. */
         fun tree(view: View, indent: String = ""): String {
             val sb = StringBuilder(indent).append(view.javaClass.simpleName)
             if (view.id != View.NO_ID) runCatching { sb.append(" #").append(view.resources.getResourceEntryName(view.id)) }
             if (view is TextView && view.text.isNotEmpty()) sb.append(" \"").append(view.text).append('"')
+            if (view is ImageView) view.drawable?.let { sb.append(" image ${it.intrinsicWidth}x${it.intrinsicHeight}") }
             if (view.visibility != View.VISIBLE) sb.append(if (view.visibility == View.GONE) " (gone)" else " (invisible)")
             if (view is ViewGroup) for (i in 0 until view.childCount) sb.append('\n').append(tree(view.getChildAt(i), "$indent  "))
             return sb.toString()

@@ -103,7 +103,13 @@ class AppRunner {
                 println("window x=${lp.x} y=${lp.y} ${lp.width}x${lp.height}\n" + AppHarness.tree(it, "  "))
             }
             "pause" -> ShadowChoreographer.setPaused(true)
-            "intent" -> { h.main.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(words[1]))); h.idle() }
+            "intent" -> {
+                // Android resolves the link through the app's intent filters before it delivers it.
+                val link = Intent(Intent.ACTION_VIEW, Uri.parse(words[1])).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(h.app.packageName)
+                val target = h.app.packageManager.resolveActivity(link, 0)?.activityInfo
+                if (target == null) println("=> nothing in the app opens ${words[1]}")
+                else { h.main.newIntent(link.setClassName(target.packageName, target.name)); h.idle() }
+            }
             "surface" -> {
                 val tv = windows().flatMap { views(it) }.filterIsInstance<TextureView>().last()
                 tv.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(0), tv.width, tv.height)
