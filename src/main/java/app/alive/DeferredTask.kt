@@ -78,10 +78,11 @@ class DeferredTask(val kind: Int, val target: Any?, val arg1: Any?, val arg2: An
                         entry.capturing = true
                         var ln: String? = null
                         do {
+                            // A failing read ends the capture through the outer catch.
+                            ln = r.readLine()
                             try {
-                                // A failure on one line is swallowed, so capture continues with
-                                // the next line.
-                                ln = r.readLine()
+                                // A failure while handling one line is swallowed, so capture
+                                // continues with the next line.
                                 val cfg = entry.client
                                 if (cfg != null && cfg.isEnabled() && !ln.isNullOrEmpty() && !ln.contains("PostHog") && !ln.contains("StrictMode")) {
                                     val log = LogLineParser().parse(ln)

@@ -159,9 +159,11 @@ public abstract class BeautyPreviewRecorder{
                     filterPipeline=new Yuv420pProgram();
                     overlayRenderer=new ShaderProgram();
                 }catch(Exception ex){
-                    // Setup stops at the first failure and nothing is drawn this frame. If eglCore
-                    // is still null, the next frame retries.
+                    // Setup stops at the first failure and nothing is drawn this frame. What was
+                    // made is released and eglCore cleared, so the next frame retries.
                     Log.e(TAG,"ensureGl init failed",ex);
+                    if(eglSurfaceHolder!=null){eglSurfaceHolder.release();eglSurfaceHolder=null;}
+                    if(eglCore!=null){eglCore.releaseGl();eglCore=null;}
                     initialized=false;
                 }
             }

@@ -86,7 +86,7 @@ class ActionTask(val opcode: Int, val owner: Any, val key: Any?, val value: Any?
                     if (path == null && b != null) {
                         val itemId = mgr.sdk.findItem(b.name, b.path)
                         if (mgr.itemId > 0 && itemId > 0) {
-                            mgr.itemId.let { SdkDispatcher.bindItems(it, intArrayOf()) }
+                            mgr.itemId.let { SdkDispatcher.bindItems(it, intArrayOf(itemId)) }
                             dataMap[b.path] = itemId
                             itemMap[key] = b.path
                         }
@@ -96,7 +96,7 @@ class ActionTask(val opcode: Int, val owner: Any, val key: Any?, val value: Any?
                         val itemId = mgr.sdk.findItem(b.name, b.path)
                         mgr.removeKey(key, path)
                         if (mgr.itemId > 0 && itemId > 0) {
-                            mgr.itemId.let { SdkDispatcher.bindItems(it, intArrayOf()) }
+                            mgr.itemId.let { SdkDispatcher.bindItems(it, intArrayOf(itemId)) }
                             dataMap[b.path] = itemId
                             itemMap[key] = b.path
                         }

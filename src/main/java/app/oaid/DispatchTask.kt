@@ -39,7 +39,7 @@ class DispatchTask(val target: Any, val opcode: Int) : () -> Unit {
                     }
                     for ((key, _) in tex) {
                         val key = key as String
-                        if (!inst.textures.containsKey(key)) {
+                        if (inst.sdk.itemMap.containsKey(key)) {
                             val id = (inst.sdk.itemMap[key] as SdkItem?)?.id ?: 0
                             if (id > 0) inst.sdk.destroyItems(intArrayOf(id))
                         }

@@ -213,7 +213,7 @@ class BeautyPluginTest {
         assertNull(BeautyPreviewRecorder.nextFrameBuffer)
         assertNull(BeautyPreviewRecorder.pendingFrameBuffer)
 
-        // The SDK's render thread, one parameter entry and a face controller scene to release.
+        // The SDK's render thread, one parameter entry, a face controller scene and a texture item to release.
         val controller = BeautyController.getInstance()
         h.call("beauty", "setBeauty", mapOf("enabled" to true))
         val sdk = controller.sdkController()
@@ -226,6 +226,8 @@ class BeautyPluginTest {
         face.controllerThreadId = faceThread.id
         face.sceneId = 3
         face.scenes["s"] = 3
+        face.textures["tex.bundle"] = "tex"
+        face.sdk.findItem("tex", "tex.bundle")
         faceunity.calls.clear()
         assertEquals("success null", h.call("beauty", "dispose").text)
         assertFalse(BeautyEffects.initialized)
@@ -237,6 +239,7 @@ class BeautyPluginTest {
         assertFalse(fuThread.isAlive || faceThread.isAlive)
         assertEquals(mapOf(7L to "item"), face.releasedItems)
         assertEquals(-1, face.sceneId)
+        assertTrue(face.textures.isEmpty() && face.sdk.itemMap.isEmpty())
         assertEquals(listOf("fuDestroyScene", "fuOnCameraChange", "fuHumanProcessorReset", "fuDone", "fuOnDeviceLost"), faceunity.calls)
     }
 

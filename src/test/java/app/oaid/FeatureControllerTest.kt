@@ -3,6 +3,8 @@ package app.oaid
 import android.os.Handler
 import android.os.Looper
 import data.ControlBundle
+import feature.EffectHolder
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import render.Renderer
+import sdk.SdkDispatcher
 import java.util.LinkedHashMap
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,5 +53,17 @@ class FeatureControllerTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(f.queued)
         assertEquals(0.7, f.renderer.params["blur"])
+    }
+
+    @Test
+    fun bundleUpdatesBindTheFoundItem() {
+        val holder = EffectHolder()
+        val mgr = holder.rendererLazy.value.apply { lastTime = holder.instanceId; itemId = 5 }
+        ActionTask(2, holder, "makeup", ControlBundle("graphics/a.bundle")).invoke()
+        assertArrayEquals(intArrayOf(mgr.pathToId["graphics/a.bundle"]!!), SdkDispatcher.bindings[5])
+        // A new path for the same key binds its own item in place of the old one.
+        ActionTask(2, holder, "makeup", ControlBundle("graphics/b.bundle")).invoke()
+        assertEquals(mapOf("makeup" to "graphics/b.bundle"), mgr.keyToPath)
+        assertArrayEquals(intArrayOf(mgr.pathToId["graphics/b.bundle"]!!), SdkDispatcher.bindings[5])
     }
 }

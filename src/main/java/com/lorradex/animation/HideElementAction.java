@@ -25,28 +25,32 @@ public class HideElementAction extends Action {
 
     @Override
     public void animateOutById() {
-        // Without props there is no id to look up.
+        // Without props there is no id to look up, so the action finishes at once.
         Map<String, Object> currentProps = props;
         if (currentProps == null || currentProps.isEmpty()) {
+            finish();
             return;
         }
         final Object obj = props.get("id");
         if (obj == null) {
+            finish();
             return;
         }
         // The id may be any object, so it is compared as its string form, and an empty result is
         // rejected too.
         String id = String.valueOf(obj);
         if (TextUtils.isEmpty(id)) {
+            finish();
             return;
         }
         Widget root = widget.getRoot(widget);
         if (root == null) {
+            finish();
             return;
         }
         Widget target = root.findById(id);
-        // Only an AnimatedWidget target ever finishes this action; a missing or other target
-        // returns with finish() never called.
+        // An AnimatedWidget target finishes this action when its animation ends; a missing or
+        // other target, like a missing id, finishes it at once.
         if (target instanceof AnimatedWidget) {
             AnimatedWidget animatedWidget = (AnimatedWidget) target;
             animatedWidget.prepare();
@@ -58,6 +62,8 @@ public class HideElementAction extends Action {
                     HideElementAction.this.finish();
                 }
             });
+        } else {
+            finish();
         }
     }
 }

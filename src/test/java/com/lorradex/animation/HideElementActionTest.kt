@@ -25,16 +25,18 @@ class HideElementActionTest {
         val finished = mutableListOf<Any>()
         val done = Props.Callback2 { finished += it }
 
-        HideElementAction(label, "{}", done).animateOutById()
-        HideElementAction(label, """{"id":"nope"}""", done).animateOutById()
-        HideElementAction(btn, """{"id":"label"}""", done).animateOutById()
+        // With no id, an unknown id or a target that is not animated, the action finishes at once.
+        val early = listOf(HideElementAction(label, "{}", done), HideElementAction(label, """{"id":"nope"}""", done),
+            HideElementAction(btn, """{"id":"label"}""", done))
+        early.forEach { it.animateOutById() }
+        assertEquals(early, finished)
         val action = HideElementAction(label, """{"id":"btn"}""", done)
         action.animateOutById()
         assertTrue(btn.animator.isStarted)
-        assertEquals(0, finished.size)
+        assertEquals(3, finished.size)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse(btn.animator.isRunning)
-        assertEquals(listOf<Any>(action), finished)
+        assertEquals(early + action, finished)
     }
 }

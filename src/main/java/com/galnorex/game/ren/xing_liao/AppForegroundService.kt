@@ -147,9 +147,11 @@ class AppForegroundService : Service() {
                 startForeground(1000, notification)
             }
         } catch (e: Exception) {
-            // The failure is logged and not rethrown, so the wake lock below is still acquired
-            // even if the service never entered the foreground.
+            // The failure is logged and the service stops, so no wake lock is held by a service
+            // that never entered the foreground.
             Log.e("AppForegroundService", "startForeground failed (types=$types): ${e.message}", e)
+            stopSelf()
+            return START_NOT_STICKY
         }
         // CPU WakeLock
         try {
