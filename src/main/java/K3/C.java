@@ -17,7 +17,7 @@ public interface C {
     /**
      * d is the only member here that declares IOException.
      */
-    B d() throws IOException;
+    RoutePlan d() throws IOException;
 
     boolean f(HttpUrl url);
 

@@ -27,7 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 
-/** The fast-fallback connect task (o_2) on okhttp's task runner, and the call timeout (t_2). */
+/** The fast-fallback connect task (ConnectTask) on okhttp's task runner, and the call timeout (CallTimeout). */
 class ConnectTaskTest {
     private val server = MockWebServer()
 
@@ -44,19 +44,19 @@ class ConnectTaskTest {
         val finder = ExchangeFinder(call, RealInterceptorChain(call, listOf(), 0, null, request, 1000, 1000, 1000))
         val route = Route(finder.address, Proxy.NO_PROXY, server.socketAddress)
         fun plan() = ConnectPlan(call, finder.listener, RealConnectionPool.of(client), route, 1000, 1000)
-        val fallback = p_2()
+        val fallback = FastFallback()
         val queue = TaskRunner.INSTANCE.newQueue()
         val dropped = plan()
-        val inFlight = plan().also { fallback.e += it }
-        queue.schedule(o_2("dropped", dropped, fallback), 0)
-        queue.schedule(o_2("connect", inFlight, fallback), 0)
-        val result = fallback.f.poll(5, TimeUnit.SECONDS)!!
+        val inFlight = plan().also { fallback.tcpConnectsInFlight += it }
+        queue.schedule(ConnectTask("dropped", dropped, fallback), 0)
+        queue.schedule(ConnectTask("connect", inFlight, fallback), 0)
+        val result = fallback.connectResults.poll(5, TimeUnit.SECONDS)!!
         assertSame(inFlight, result.plan)
         assertNull(result.throwable)
         // Connecting the same plan again throws; the failure comes back as a result.
-        queue.schedule(o_2("again", inFlight, fallback), 0)
-        assertEquals("TCP already connected", fallback.f.poll(5, TimeUnit.SECONDS)!!.throwable!!.message)
-        assertTrue(fallback.f.isEmpty())
+        queue.schedule(ConnectTask("again", inFlight, fallback), 0)
+        assertEquals("TCP already connected", fallback.connectResults.poll(5, TimeUnit.SECONDS)!!.throwable!!.message)
+        assertTrue(fallback.connectResults.isEmpty())
         dropped.cancel()
         inFlight.cancel()
     }

@@ -13,9 +13,11 @@ import okhttp3.Protocol
 import okhttp3.Route
 import okhttp3.internal.platform.Platform
 
+import K3.RoutePlan
+
 /**
- * Connects one [route]: TCP ([g]), then TLS and ALPN when the address is HTTPS ([d]), then
- * hands the new connection to the pool and the call ([a]). Events go to [user]. HTTPS through
+ * Connects one [route]: TCP ([connectTcp]), then TLS and ALPN when the address is HTTPS ([connectTlsEtc]), then
+ * hands the new connection to the pool and the call ([handleSuccess]). Events go to [user]. HTTPS through
  * an HTTP proxy (a CONNECT tunnel) is not supported.
  */
 class ConnectPlan(
@@ -25,7 +27,7 @@ class ConnectPlan(
     val route: Route,
     private val connectTimeoutMillis: Int,
     private val readTimeoutMillis: Int
-) : Route2 {
+) : RoutePlan {
     @Volatile private var canceled = false
     private var rawSocket: Socket? = null
     private var handshake: Handshake? = null
@@ -34,13 +36,13 @@ class ConnectPlan(
 
     override fun isReady(): Boolean = protocol != null
 
-    /** connectTcp: opens the socket to the route's address (or its proxy). */
-    override fun g(): ConnectResult {
+    /** Opens the socket to the route's address (or its proxy). */
+    override fun connectTcp(): ConnectResult {
         check(rawSocket == null) { "TCP already connected" }
-        user.onCallStarted(this)
+        user.onPlanStarted(this)
         var success = false
         try {
-            user.onRouteLock(route)
+            user.onConnectStart(route)
             val proxy = route.proxy
             val socket = when (proxy.type()) {
                 Proxy.Type.DIRECT, Proxy.Type.HTTP -> route.address.socketFactory.createSocket()!!
@@ -60,17 +62,17 @@ class ConnectPlan(
             user.onConnectFailed(route, e)
             return ConnectResult(this, throwable = e)
         } finally {
-            user.onCallDone(this)
+            user.onPlanDone(this)
             if (!success) rawSocket?.closeQuietly()
         }
     }
 
-    /** connectTlsEtc: TLS for HTTPS, then the connection (HTTP/2 starts here). */
-    override fun d(): ConnectResult {
+    /** TLS for HTTPS, then the connection (HTTP/2 starts here). */
+    override fun connectTlsEtc(): ConnectResult {
         val rawSocket = checkNotNull(rawSocket) { "TCP not connected" }
         check(!isReady()) { "already connected" }
         val address = route.address
-        user.onCallStarted(this)
+        user.onPlanStarted(this)
         var socket = rawSocket
         var success = false
         try {
@@ -79,13 +81,13 @@ class ConnectPlan(
             }
             val sslSocketFactory = address.sslSocketFactory
             if (sslSocketFactory != null) {
-                user.onIdle()
+                user.onSecureConnectStart()
                 val sslSocket = sslSocketFactory.createSocket(
                     rawSocket, address.url.host, address.url.port, true
                 ) as SSLSocket
                 socket = sslSocket
                 connectTls(sslSocket)
-                user.onSecureConnect(handshake)
+                user.onSecureConnectEnd(handshake)
             } else {
                 protocol = if (Protocol.H2_PRIOR_KNOWLEDGE in address.protocols) {
                     Protocol.H2_PRIOR_KNOWLEDGE
@@ -99,14 +101,14 @@ class ConnectPlan(
             )
             this.connection = connection
             connection.start()
-            user.onConnectStart(route, protocol)
+            user.onConnectEnd(route, protocol)
             success = true
             return ConnectResult(this)
         } catch (e: IOException) {
             user.onConnectFailed(route, e)
             return ConnectResult(this, throwable = e)
         } finally {
-            user.onCallDone(this)
+            user.onPlanDone(this)
             if (!success) {
                 socket.closeQuietly()
                 rawSocket.closeQuietly()
@@ -149,19 +151,19 @@ class ConnectPlan(
         }
     }
 
-    /** handleSuccess: the route is good again; the connection goes to the pool and the call. */
-    override fun a(): RealConnection {
+    /** The route is good again; the connection goes to the pool and the call. */
+    override fun handleSuccess(): RealConnection {
         val connection = checkNotNull(connection) { "not connected" }
         user.onRouteSuccess(route)
-        user.onConnectResult(connection, route)
-        synchronized(connection) { user.onResponseBody(connection) }
+        user.onPoolConnectEnd(connection, route)
+        synchronized(connection) { user.acquireConnectionNoEvents(connection) }
         pool.put(connection)
         user.onConnectionAcquired(connection)
         return connection
     }
 
-    /** retry: no fallback plan (no TLS downgrade). */
-    override fun f(): Route2? = null
+    /** No fallback plan (no TLS downgrade). */
+    override fun retry(): RoutePlan? = null
 
     override fun cancel() {
         canceled = true

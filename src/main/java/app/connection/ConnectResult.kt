@@ -1,9 +1,11 @@
 package app.connection
 
+import K3.RoutePlan
+
 /**
  * Both optional fields default to null, so a result may carry only the plan.
  */
 data class ConnectResult(
-    val plan: Route2,
-     val nextPlan: Route2? = null,
+    val plan: RoutePlan,
+     val nextPlan: RoutePlan? = null,
       val throwable: Throwable? = null)

@@ -13,42 +13,41 @@ import okhttp3.Route
 
 /**
  * What the connection layer tells the call it works for while it finds, connects and hands
- * over a connection (twin of K3.i_2). The names don't match the events: each member says
- * which one it stands for.
+ * over a connection (twin of K3.i_2). Each event member is named after the event it stands for.
  */
 interface ConnectionListener {
     /** A plan starts connecting; [RealCall.cancel] must be able to stop it. */
-    fun onCallStarted(connectPlan: ConnectPlan)
+    fun onPlanStarted(connectPlan: ConnectPlan)
 
     /** The plan is done connecting (either way). */
-    fun onCallDone(connectPlan: ConnectPlan)
+    fun onPlanDone(connectPlan: ConnectPlan)
 
     /** The TLS handshake finished. */
-    fun onSecureConnect(handshake: Handshake?)
+    fun onSecureConnectEnd(handshake: Handshake?)
 
     /** Proxy selection starts for [url]. */
-    fun onDnsStart(url: HttpUrl)
+    fun onProxySelectStart(url: HttpUrl)
 
     /** DNS gave [ips] for [socketHost]. */
-    fun onDnsResult(socketHost: String, ips: List<InetAddress>)
+    fun onDnsEnd(socketHost: String, ips: List<InetAddress>)
 
     /** Proxy selection gave [proxies] for [url]. */
-    fun onDnsEnd(url: HttpUrl, proxies: List<Proxy>)
+    fun onProxySelectEnd(url: HttpUrl, proxies: List<Proxy>)
 
     /** The call let go of [connection]. */
-    fun onRequestStart(connection: RealConnection)
+    fun onConnectionReleased(connection: RealConnection)
 
     /** The TLS handshake starts. */
-    fun onIdle()
+    fun onSecureConnectStart()
 
     /** DNS lookup of [socketHost] starts. */
-    fun onNetworkHint(socketHost: String)
+    fun onDnsStart(socketHost: String)
 
     /** Detaches the call from its connection; returns the socket to close if the connection is now idle and unwanted. */
-    fun onConnectedSource(): Socket?
+    fun releaseConnectionNoEvents(): Socket?
 
     /** A new connection is up, for the pool's listener. */
-    fun onConnectResult(connection: Connection, route: Route)
+    fun onPoolConnectEnd(connection: Connection, route: Route)
 
     /** [route] connected, so it is no longer a failed route. */
     fun onRouteSuccess(route: Route)
@@ -57,34 +56,34 @@ interface ConnectionListener {
     fun onConnectFailed(route: Route, e: IOException)
 
     /** A TCP connect to [route] starts. */
-    fun onRouteLock(route: Route)
+    fun onConnectStart(route: Route)
 
     /** The connect to [route] ended with [protocol]. */
-    fun onConnectStart(route: Route, protocol: Protocol?)
+    fun onConnectEnd(route: Route, protocol: Protocol?)
 
     /** Connection-level events, for the pool's listener: a call took [connection]. */
-    fun onRequestBody(connection: RealConnection)
+    fun onPoolConnectionAcquired(connection: RealConnection)
 
     /** A call let go of [connection]. */
-    fun onResponseStart(connection: RealConnection)
+    fun onPoolConnectionReleased(connection: RealConnection)
 
     /** The call takes [connection] (no events). */
-    fun onResponseBody(connection: RealConnection)
+    fun acquireConnectionNoEvents(connection: RealConnection)
 
     /** [connection] was closed. */
-    fun onRequestEnd(connection: RealConnection)
+    fun onPoolConnectionClosed(connection: RealConnection)
 
     /** The call now holds [connection]. */
     fun onConnectionAcquired(connection: Connection)
 
     /** [connection] takes no new exchanges. */
-    fun onResponseEnd(connection: RealConnection)
+    fun noNewExchanges(connection: RealConnection)
 
     /** The call's connection, if it has one. */
-    fun call(): RealConnection?
+    fun candidateConnection(): RealConnection?
 
     /** True when a pooled connection must be checked thoroughly before reuse. */
-    fun hasCompleted(): Boolean
+    fun doExtensiveHealthChecks(): Boolean
 
     fun isCanceled(): Boolean
 }

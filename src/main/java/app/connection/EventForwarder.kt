@@ -26,51 +26,46 @@ class EventForwarder(
      * The connectPlans list is updated on every start and done, so each plan must report both to
      * stay balanced.
      */
-    override fun onCallStarted(connectPlan: ConnectPlan) {
+    override fun onPlanStarted(connectPlan: ConnectPlan) {
         call.connectPlans += connectPlan
     }
 
-    override fun onCallDone(connectPlan: ConnectPlan) {
+    override fun onPlanDone(connectPlan: ConnectPlan) {
         call.connectPlans -= connectPlan
     }
 
-    override fun onSecureConnect(handshake: Handshake?) {
+    override fun onSecureConnectEnd(handshake: Handshake?) {
         call.eventListener.secureConnectEnd(call, handshake)
     }
 
-    override fun onDnsStart(url: HttpUrl) {
-        // Callback names differ from the listener events they forward. This one reports
-        // proxySelectStart, not dnsStart.
+    override fun onProxySelectStart(url: HttpUrl) {
         call.eventListener.proxySelectStart(call, url)
     }
 
-    override fun onDnsResult(socketHost: String, ips: List<InetAddress>) {
+    override fun onDnsEnd(socketHost: String, ips: List<InetAddress>) {
         call.eventListener.dnsEnd(call, socketHost, ips)
     }
 
-    override fun onDnsEnd(url: HttpUrl, proxies: List<Proxy>) {
+    override fun onProxySelectEnd(url: HttpUrl, proxies: List<Proxy>) {
         call.eventListener.proxySelectEnd(call, url, proxies)
     }
 
-    override fun onRequestStart(connection: RealConnection) {
-        // Forwards connectionReleased despite the callback name.
+    override fun onConnectionReleased(connection: RealConnection) {
         call.eventListener.connectionReleased(call, connection)
     }
 
-    override fun onIdle() {
-        // Forwards secureConnectStart despite the callback name.
+    override fun onSecureConnectStart() {
         call.eventListener.secureConnectStart(call)
     }
 
-    override fun onNetworkHint(socketHost: String) {
-        // Forwards dnsStart despite the callback name.
+    override fun onDnsStart(socketHost: String) {
         call.eventListener.dnsStart(call, socketHost)
     }
 
-    override fun onConnectedSource() = call.socket()
+    override fun releaseConnectionNoEvents() = call.socket()
 
 
-    override fun onConnectResult(connection: Connection, route: Route) {
+    override fun onPoolConnectEnd(connection: Connection, route: Route) {
     }
 
     /** 从失败路由记录中移除该路由 */
@@ -79,7 +74,7 @@ class EventForwarder(
         // The route database hangs off the client and is reached from every call, so failedRoutes
         // is changed only under its lock.
         synchronized(routeDatabase) {
-            routeDatabase.a.remove(route)
+            routeDatabase.failedRoutes.remove(route)
         }
     }
 
@@ -88,22 +83,21 @@ class EventForwarder(
         call.eventListener.connectFailed(call, route.socketAddress, route.proxy, null, e)
     }
 
-    override fun onRouteLock(route: Route) {
-        // Reports connectStart. onConnectStart below reports connectEnd.
+    override fun onConnectStart(route: Route) {
         call.eventListener.connectStart(call, route.socketAddress, route.proxy)
     }
 
-    override fun onConnectStart(route: Route, protocol: Protocol?) {
+    override fun onConnectEnd(route: Route, protocol: Protocol?) {
         call.eventListener.connectEnd(call, route.socketAddress, route.proxy, protocol)
     }
 
-    override fun onRequestBody(connection: RealConnection) {
+    override fun onPoolConnectionAcquired(connection: RealConnection) {
     }
 
-    override fun onResponseStart(connection: RealConnection) {
+    override fun onPoolConnectionReleased(connection: RealConnection) {
     }
 
-    override fun onResponseBody(connection: RealConnection) {
+    override fun acquireConnectionNoEvents(connection: RealConnection) {
         // A call holds at most one connection. A second attach throws IllegalStateException.
         check(call.connection == null)
         call.connection = connection
@@ -112,22 +106,22 @@ class EventForwarder(
     }
 
 
-    override fun onRequestEnd(connection: RealConnection) {
+    override fun onPoolConnectionClosed(connection: RealConnection) {
     }
 
     override fun onConnectionAcquired(connection: Connection) {
         call.eventListener.connectionAcquired(call, connection)
     }
 
-    override fun onResponseEnd(connection: RealConnection) {
+    override fun noNewExchanges(connection: RealConnection) {
     }
 
-    override fun call(): RealConnection? = call.connection
+    override fun candidateConnection(): RealConnection? = call.connection
 
     /**
      * True for any method other than GET.
      */
-    override fun hasCompleted() = chain.request.method.let {
+    override fun doExtensiveHealthChecks() = chain.request.method.let {
         it != "GET"
     }
 

@@ -46,12 +46,12 @@ class ExchangeFinder(private val call: RealCall, private val chain: RealIntercep
             } catch (e: IOException) {
                 throw firstFailure?.apply { addSuppressed(e) } ?: e
             }
-            var result = plan.g()
-            if (result.throwable == null) result = plan.d()
-            val failure = result.throwable ?: return plan.a()
+            var result = plan.connectTcp()
+            if (result.throwable == null) result = plan.connectTlsEtc()
+            val failure = result.throwable ?: return plan.handleSuccess()
             if (failure !is IOException) throw failure
             val routeDatabase = client.routeDatabase
-            synchronized(routeDatabase) { routeDatabase.a.add(plan.route) }
+            synchronized(routeDatabase) { routeDatabase.failedRoutes.add(plan.route) }
             if (firstFailure == null) firstFailure = failure else firstFailure.addSuppressed(failure)
         }
     }

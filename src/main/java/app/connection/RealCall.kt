@@ -32,7 +32,7 @@ class RealCall(val client: OkHttpClient, val originalRequest: Request) : Call {
     private val executed = AtomicBoolean()
 
     /** Cancels the call when the client's call timeout runs out. */
-    private val timeout = K3.t_2(this).apply {
+    private val timeout = K3.CallTimeout(this).apply {
         timeout(client.callTimeoutMillis.toLong(), TimeUnit.MILLISECONDS)
     }
 

@@ -6,6 +6,8 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import okhttp3.Address
 import okhttp3.OkHttpClient
 
+import K3.RouteDatabase
+
 /**
  * Keeps connections for reuse. Nothing evicts idle ones; a connection leaves when it takes no
  * new exchanges and its last call lets go of it, or when it is found unhealthy.
@@ -22,13 +24,13 @@ class RealConnectionPool {
     fun acquire(address: Address, user: ConnectionListener): RealConnection? {
         for (connection in connections) {
             val acquired = synchronized(connection) {
-                connection.isEligible(address).also { if (it) user.onResponseBody(connection) }
+                connection.isEligible(address).also { if (it) user.acquireConnectionNoEvents(connection) }
             }
             if (!acquired) continue
-            if (connection.isHealthy(user.hasCompleted())) return connection
+            if (connection.isHealthy(user.doExtensiveHealthChecks())) return connection
             val toClose = synchronized(connection) {
                 connection.noNewExchanges = true
-                user.onConnectedSource()
+                user.releaseConnectionNoEvents()
             }
             toClose?.closeQuietly()
         }

@@ -7,6 +7,8 @@ import java.net.UnknownHostException
 import okhttp3.Address
 import okhttp3.Route
 
+import K3.RouteDatabase
+
 import app.alive.Util
 
 /**
@@ -36,7 +38,7 @@ class RouteSelector(
         val url = address.url
         val proxy = address.proxy
         // These two callbacks bracket proxy resolution, even though they are named for DNS.
-        connectionUser.onDnsStart(url)
+        connectionUser.onProxySelectStart(url)
         val list = if (proxy != null) {
             listOf(proxy)
         } else {
@@ -54,7 +56,7 @@ class RouteSelector(
         }
         proxies = list
         nextProxyIndex = 0
-        connectionUser.onDnsEnd(url, list)
+        connectionUser.onProxySelectEnd(url, list)
     }
 
     /** 下一个地址是否有可用的 */
@@ -74,7 +76,7 @@ class RouteSelector(
             val proxy = proxies[nextProxyIndex++]
             for (socketAddress in resolve(proxy)) {
                 val route = Route(address, proxy, socketAddress)
-                val postpone = synchronized(routeDatabase) { route in routeDatabase.a }
+                val postpone = synchronized(routeDatabase) { route in routeDatabase.failedRoutes }
                 if (postpone) cache += route else routes += route
             }
         }
@@ -99,10 +101,10 @@ class RouteSelector(
         }
         // A SOCKS proxy resolves the name itself.
         if (proxy.type() == Proxy.Type.SOCKS) return listOf(InetSocketAddress.createUnresolved(host, port))
-        connectionUser.onNetworkHint(host)
+        connectionUser.onDnsStart(host)
         val addresses = address.dns.lookup(host)
         if (addresses.isEmpty()) throw UnknownHostException("${address.dns} returned no addresses for $host")
-        connectionUser.onDnsResult(host, addresses)
+        connectionUser.onDnsEnd(host, addresses)
         return addresses.map { InetSocketAddress(it, port) }
     }
 }

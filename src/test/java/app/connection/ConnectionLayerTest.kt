@@ -141,7 +141,7 @@ class ConnectionLayerTest {
         val call = RealCall(client, Request(url("/", "https")))
         val response = call.execute()
         // One connection per call: a second one is refused.
-        assertThrows(IllegalStateException::class.java) { call.exchangeFinder!!.listener.onResponseBody(call.connection!!) }
+        assertThrows(IllegalStateException::class.java) { call.exchangeFinder!!.listener.acquireConnectionNoEvents(call.connection!!) }
         response.body.string()
         assertEquals(
             listOf(
@@ -154,10 +154,10 @@ class ConnectionLayerTest {
         assertTrue(call.connectPlans.isEmpty())
         // The dead proxy's route failed; the working one, marked failed too, is cleared when it connects.
         val db = client.routeDatabase
-        assertEquals(listOf(dead), db.a.map { (it as Route).proxy })
-        synchronized(db) { db.a.add(route) }
+        assertEquals(listOf(dead), db.failedRoutes.map { (it as Route).proxy })
+        synchronized(db) { db.failedRoutes.add(route) }
         assertEquals("ok", RealCall(client, Request(url("/", "https"))).execute().body.string())
-        assertEquals(listOf(dead), db.a.map { (it as Route).proxy })
+        assertEquals(listOf(dead), db.failedRoutes.map { (it as Route).proxy })
     }
 
     @Test
