@@ -20,7 +20,7 @@ object BeautyEffects {
     @Volatile
     var initialized = false
     val beautyController = BeautyController.getInstance()
-    var level = 0
+    var deviceRotation = 0
 
     var enabled = true
 
@@ -32,15 +32,15 @@ object BeautyEffects {
 
     fun applyBaseParams() {
         val bundle = ControlBundle(ModelPaths.slimBundlePath)
-        val qs = ControlParams(bundle)
-        qs.strength = 0.5
-        qs.setEnable(enabled)
-        beautyController.setControlParams(qs)
+        val slimParams = ControlParams(bundle)
+        slimParams.strength = 0.5
+        slimParams.setEnable(enabled)
+        beautyController.setControlParams(slimParams)
     }
 
     fun applyAdvancedParams() {
         val bundleAdvanced = ControlBundle(ModelPaths.beautyBundlePath)
-        val qa = ControlParamsBuilder(bundleAdvanced).apply {
+        val beautyParams = ControlParamsBuilder(bundleAdvanced).apply {
             if (modeLevel > 1) {
                 setParamMode(SkinParamKey.REMOVE_POUCH_INTENSITY, SkinParamMode.MODE2)
                 setParamMode(SkinParamKey.REMOVE_NASOLABIAL_FOLDS_INTENSITY, SkinParamMode.MODE2)
@@ -48,7 +48,7 @@ object BeautyEffects {
                 setParamMode(SkinParamKey.MOUTH_INTENSITY, SkinParamMode.MODE3)
             }
         }
-        qa.setEnable(enabled)//美化参数总开关
-        beautyController.setAdvancedParams(qa)
+        beautyParams.setEnable(enabled)//美化参数总开关
+        beautyController.setAdvancedParams(beautyParams)
     }
 }

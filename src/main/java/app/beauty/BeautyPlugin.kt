@@ -34,7 +34,7 @@ class BeautyPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         state = TypedHolder(binding.textureRegistry)
         channel = MethodChannel(binding.binaryMessenger, "app.xingliao/beauty").also { it.setMethodCallHandler(this) }
         EventChannel(binding.binaryMessenger, "app.xingliao/beauty_events").setStreamHandler(EventStreamHandler())
-        // The device orientation goes to BeautyEffects.level while the listener has a callback.
+        // The device orientation goes to BeautyEffects.deviceRotation while the listener has a callback.
         orientation = (ServiceFactory(4)() as OrientationListener).also {
             val sensors = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
             it.sensorManager = sensors
@@ -87,15 +87,15 @@ class BeautyPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                         BeautyPreviewRecorder.nextFrameBuffer = buffer
                     }
                     System.arraycopy(bytes, 0, buffer, 0, bytes.size)
-                    BeautyPreviewRecorder.lastRotation = call.argument<Int>("stride")!!
-                    BeautyPreviewRecorder.lastFrameRotation = call.argument<Int>("width")!!
-                    BeautyPreviewRecorder.lastOrientation = call.argument<Int>("height")!!
-                    BeautyPreviewRecorder.lastMirror = call.argument<Int>("rotation")!!
+                    BeautyPreviewRecorder.frameStride = call.argument<Int>("stride")!!
+                    BeautyPreviewRecorder.frameWidth = call.argument<Int>("width")!!
+                    BeautyPreviewRecorder.frameHeight = call.argument<Int>("height")!!
+                    BeautyPreviewRecorder.frameRotation = call.argument<Int>("rotation")!!
                     BeautyPreviewRecorder.hasFrame = true
                 }
                 val handler = BeautyPreviewRecorder.renderHandler
-                if (handler != null && BeautyPreviewRecorder.started.compareAndSet(false, true)) {
-                    handler.post(BeautyPreviewRecorder.frameCallback)
+                if (handler != null && BeautyPreviewRecorder.renderPosted.compareAndSet(false, true)) {
+                    handler.post(BeautyPreviewRecorder.renderFrameTask)
                 }
                 result.success(null)
             }
@@ -112,8 +112,8 @@ class BeautyPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                     val reply = try {
                         val core = BeautyPreviewRecorder.eglCore ?: throw IllegalStateException("no frame rendered yet")
                         // A running session is finished before the new one replaces it.
-                        BeautyPreviewRecorder.processor?.release()
-                        BeautyPreviewRecorder.processor = EncoderSession(core, path, BeautyPreviewRecorder.viewWidth, BeautyPreviewRecorder.viewHeight)
+                        BeautyPreviewRecorder.recordSession?.release()
+                        BeautyPreviewRecorder.recordSession = EncoderSession(core, path, BeautyPreviewRecorder.viewWidth, BeautyPreviewRecorder.viewHeight)
                         Runnable { result.success(null) }
                     } catch (e: Exception) {
                         Runnable { result.error("RECORD_FAILED", e.message, null) }
@@ -122,8 +122,8 @@ class BeautyPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 }
             }
             "stopRecord" -> {
-                val session = BeautyPreviewRecorder.processor
-                BeautyPreviewRecorder.processor = null
+                val session = BeautyPreviewRecorder.recordSession
+                BeautyPreviewRecorder.recordSession = null
                 session?.release()
                 result.success(null)
             }

@@ -51,14 +51,14 @@ public abstract class BeautyPreviewRecorder{
     }
 
     public final static Object frameLock = new Object();
-    public static final AtomicBoolean started = new AtomicBoolean(false);
+    public static final AtomicBoolean renderPosted = new AtomicBoolean(false);
     /**
      * These start at -1, so the first frame with nonnegative values rebuilds the texture
      * coordinates.
      */
-    public static int lastSensorRotation = -1;
-    public static int lastDisplayRotation = -1;
-    public static int lastPreviewRotation = -1;
+    public static int lastCoordsRotation = -1;
+    public static int lastCoordsStride = -1;
+    public static int lastCoordsWidth = -1;
     public static int[] outputTextures;
     public static int[] outputFramebuffers;
     /**
@@ -70,9 +70,9 @@ public abstract class BeautyPreviewRecorder{
     public static int viewHeight;
     public static byte[] pendingFrameBuffer;
     public static byte[] nextFrameBuffer;
-    public static int lastMirror;
-    public static int lastFrameRotation;
-    public static int lastOrientation;
+    public static int frameRotation;
+    public static int frameWidth;
+    public static int frameHeight;
     public static boolean hasFrame;
     public static Handler renderHandler;
     public static HandlerThread renderThread;
@@ -85,10 +85,10 @@ public abstract class BeautyPreviewRecorder{
     public static volatile Context appContext;
     public final static PackageStatus beautyParams=new PackageStatus(6);
     public final static PackageStatus makeupParams=new PackageStatus(7);
-    public final static BeautyRenderTask frameCallback=new BeautyRenderTask(0);
+    public final static BeautyRenderTask renderFrameTask=new BeautyRenderTask(0);
     public static EventChannel.EventSink eventSink;
-    public static volatile EncoderSession processor;
-    public static int lastRotation;
+    public static volatile EncoderSession recordSession;
+    public static int frameStride;
 
     /**
      * Releases the session first, then posts BeautyRenderTask(1) and quits the thread. quitSafely
@@ -97,12 +97,12 @@ public abstract class BeautyPreviewRecorder{
     public static void release(){
         Handler handler=renderHandler;
         HandlerThread thread= renderThread;
-        EncoderSession session=processor;
+        EncoderSession session=recordSession;
         if(session!=null){
             session.release();
         }
         // Cleared so that later frames no longer reach the released session.
-        processor=null;
+        recordSession=null;
         if(handler!=null&&thread!=null){
             handler.post(new BeautyRenderTask(1));
             thread.quitSafely();
@@ -116,15 +116,15 @@ public abstract class BeautyPreviewRecorder{
             pendingFrameBuffer=null;
             nextFrameBuffer=null;
         }
-        started.set(false);
+        renderPosted.set(false);
     }
 
     /**
-     * format is the Y plane width and stride. The array must hold format*height*3/2 bytes: Y, then
-     * U, then V. For example, format 640 and height 480 give Y 307200, U and V 76800 each, 460800
+     * stride is the length of a Y plane row. The array must hold stride*height*3/2 bytes: Y, then
+     * U, then V. For example, stride 640 and height 480 give Y 307200, U and V 76800 each, 460800
      * in total.
      */
-    public static void onFrame(int format,int width,int height,int rotation,byte []pendingFrameBuffer){
+    public static void onFrame(int stride,int width,int height,int rotation,byte []frame){
 
         // Only exactly 90 or 270 swap the sides, so 640x480 becomes 480x640.
         boolean swapped=rotation==90||rotation==270;
@@ -168,16 +168,15 @@ public abstract class BeautyPreviewRecorder{
                 }
             }
             if(initialized){
-                // lastDisplayRotation stores format and lastPreviewRotation stores width here.
-                // Coordinates are rebuilt only when rotation, format or width changes.
-                if(lastSensorRotation!=rotation || lastDisplayRotation!=format || lastPreviewRotation!=width){
-                    lastSensorRotation=rotation;
-                    lastDisplayRotation=format;
-                    lastPreviewRotation=width;
-                    // Limits the horizontal sampling to width/format, so columns past width in
-                    // each row are skipped. For example, 600/640 gives 0.9375. A format of 0 falls
+                // Coordinates are rebuilt only when rotation, stride or width changes.
+                if(lastCoordsRotation!=rotation || lastCoordsStride!=stride || lastCoordsWidth!=width){
+                    lastCoordsRotation=rotation;
+                    lastCoordsStride=stride;
+                    lastCoordsWidth=width;
+                    // Limits the horizontal sampling to width/stride, so columns past width in
+                    // each row are skipped. For example, 600/640 gives 0.9375. A stride of 0 falls
                     // back to 1.
-                    float videoAspect=format>0?(float)width/format:1.0f;
+                    float videoAspect=stride>0?(float)width/stride:1.0f;
                     Yuv420pProgram local=filterPipeline;
                     if(local!=null){
                         float[] p0={0f,0f};
@@ -247,32 +246,32 @@ public abstract class BeautyPreviewRecorder{
             eglSurfaceHolder.makeCurrent();
             int []planeTextures=filterPipeline.textures;
             // Chroma planes are half width and half height, rounded down, so 641 gives 320.
-            int subsampledWidth=format/2;
+            int subsampledWidth=stride/2;
             int subsampledHeight=height/2;
-            int yLength=format*height;
+            int yLength=stride*height;
             int uvLength=subsampledWidth*subsampledHeight;
 
-            // Plane buffers are reallocated only when format or height changes, or on first use.
-            if(filterPipeline.planeWidth!=format || filterPipeline.planeHeight!=height || filterPipeline.yBuffer==null){
+            // Plane buffers are reallocated only when stride or height changes, or on first use.
+            if(filterPipeline.planeWidth!=stride || filterPipeline.planeHeight!=height || filterPipeline.yBuffer==null){
                 filterPipeline.yBuffer=ByteBuffer.allocateDirect(yLength).order(ByteOrder.nativeOrder());
                 filterPipeline.uBuffer=ByteBuffer.allocateDirect(uvLength).order(ByteOrder.nativeOrder());
                 filterPipeline.vBuffer=ByteBuffer.allocateDirect(uvLength).order(ByteOrder.nativeOrder());
-                filterPipeline.planeWidth=format;
+                filterPipeline.planeWidth=stride;
                 filterPipeline.planeHeight=height;
             }
 
             ((Buffer)filterPipeline.yBuffer).clear();
-            ((Buffer)filterPipeline.yBuffer.put(pendingFrameBuffer,0,yLength)).position(0);
+            ((Buffer)filterPipeline.yBuffer.put(frame,0,yLength)).position(0);
             ((Buffer)filterPipeline.uBuffer).clear();
-            ((Buffer)filterPipeline.uBuffer.put(pendingFrameBuffer,yLength,uvLength)).position(0);
+            ((Buffer)filterPipeline.uBuffer.put(frame,yLength,uvLength)).position(0);
             ((Buffer)filterPipeline.vBuffer).clear();
-            ((Buffer)filterPipeline.vBuffer.put(pendingFrameBuffer,yLength+uvLength,uvLength)).position(0);
+            ((Buffer)filterPipeline.vBuffer.put(frame,yLength+uvLength,uvLength)).position(0);
 
             // Rows are tightly packed. The default alignment of 4 would misread rows such as a
             // 90-byte chroma row.
             GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT,1);
 
-            Yuv420pProgram.uploadPlane(planeTextures[0],format,filterPipeline.yBuffer,height);
+            Yuv420pProgram.uploadPlane(planeTextures[0],stride,filterPipeline.yBuffer,height);
             Yuv420pProgram.uploadPlane(planeTextures[1],subsampledWidth,filterPipeline.uBuffer,subsampledHeight);
             Yuv420pProgram.uploadPlane(planeTextures[2],subsampledWidth,filterPipeline.vBuffer,subsampledHeight);
 
@@ -319,7 +318,7 @@ public abstract class BeautyPreviewRecorder{
             viewWidth=displayWidth;
             viewHeight=displayHeight;
 
-            EncoderSession recorder=processor;
+            EncoderSession recorder=recordSession;
             if(null!=recorder){
                 int texture=outputTextures[0];
                 // The encoder is checked and fed under recorder.lock for the whole hand-off.
@@ -327,8 +326,8 @@ public abstract class BeautyPreviewRecorder{
                     if(recorder.encoder!=null){
                         // The first encoded frame sets the start time that each duration is
                         // measured from.
-                        if(recorder.lastTimestamp.longValue()==0L){
-                            recorder.lastTimestamp=System.currentTimeMillis();
+                        if(recorder.startTimestamp.longValue()==0L){
+                            recorder.startTimestamp=System.currentTimeMillis();
                         }
                         // A fresh copy of the identity matrix, passed as the second matrix.
                         float[] matrix=new float[16];
@@ -338,7 +337,7 @@ public abstract class BeautyPreviewRecorder{
                         // Sends elapsed milliseconds since the first encoded frame, once per
                         // frame, until released.
                         if(!recorder.released){
-                            long duration=System.currentTimeMillis()-recorder.lastTimestamp;
+                            long duration=System.currentTimeMillis()-recorder.startTimestamp;
                             final Map<String,Object> args=MapsKt.mapOf(new Pair("event","process"),new Pair("duration",duration));
                             mainHandler.post(new ReportRunnable(args,1));
                         }

@@ -31,16 +31,16 @@ class BeautyRenderTask(val action: Int) : Runnable {
             RENDER_FRAME -> {
                 // The flag is cleared before the frame is taken, so it is already false while this
                 // frame renders.
-                BeautyPreviewRecorder.started.set(false)
+                BeautyPreviewRecorder.renderPosted.set(false)
                 val buffer: ByteArray
+                val stride: Int
+                val width: Int
+                val height: Int
                 val rotation: Int
-                val frameRotation: Int
-                val orientation: Int
-                val mirror: Int
                 // The two buffers are swapped under frameLock. The buffer passed to onFrame is the
                 // one that was nextFrameBuffer, and the old pending buffer becomes
-                // nextFrameBuffer. The rotation values are copied under the same lock so they
-                // belong to that same frame.
+                // nextFrameBuffer. The frame's stride, size and rotation are copied under the same
+                // lock so they belong to that same frame.
                 synchronized(BeautyPreviewRecorder.frameLock) {
                     // No frame has arrived since the last render. A second task posted for the
                     // same frame returns here.
@@ -53,10 +53,10 @@ class BeautyRenderTask(val action: Int) : Runnable {
                     // If the swapped-in buffer is null, this returns before hasFrame is cleared,
                     // so hasFrame stays true.
                     buffer = BeautyPreviewRecorder.pendingFrameBuffer ?: return
-                    rotation = BeautyPreviewRecorder.lastRotation
-                    frameRotation = BeautyPreviewRecorder.lastFrameRotation
-                    orientation = BeautyPreviewRecorder.lastOrientation
-                    mirror = BeautyPreviewRecorder.lastMirror
+                    stride = BeautyPreviewRecorder.frameStride
+                    width = BeautyPreviewRecorder.frameWidth
+                    height = BeautyPreviewRecorder.frameHeight
+                    rotation = BeautyPreviewRecorder.frameRotation
                     // Marks the frame as consumed, so further tasks return early until hasFrame is
                     // set again.
                     BeautyPreviewRecorder.hasFrame = false
@@ -64,7 +64,7 @@ class BeautyRenderTask(val action: Int) : Runnable {
                 // Render errors are only logged, so the thread running this task keeps processing
                 // later tasks.
                 try {
-                    BeautyPreviewRecorder.onFrame(rotation, frameRotation, orientation, mirror, buffer)
+                    BeautyPreviewRecorder.onFrame(stride, width, height, rotation, buffer)
                 } catch (e: Exception) {
                     Log.e("BeautyPreviewRecorder", "renderFrame error", e)
                 }
@@ -73,11 +73,11 @@ class BeautyRenderTask(val action: Int) : Runnable {
                 // Release beauty processor, textures and framebuffers
                 try {
                     // Release failures are ignored so the GL objects below are still deleted.
-                    BeautyPreviewRecorder.processor?.release()
+                    BeautyPreviewRecorder.recordSession?.release()
                 } catch (e: Exception) {
                     // ignore
                 }
-                BeautyPreviewRecorder.processor = null
+                BeautyPreviewRecorder.recordSession = null
                 try {
                     // The GL deletes need the EGL context still current on this thread. That is
                     // why they run before eglSurfaceHolder and eglCore are released below.
@@ -98,9 +98,9 @@ class BeautyRenderTask(val action: Int) : Runnable {
                 BeautyPreviewRecorder.viewHeight = 0
                 // -1 is not a valid rotation, so whatever rotation the next frame reports will
                 // differ from the stored value.
-                BeautyPreviewRecorder.lastSensorRotation = -1
-                BeautyPreviewRecorder.lastDisplayRotation = -1
-                BeautyPreviewRecorder.lastPreviewRotation = -1
+                BeautyPreviewRecorder.lastCoordsRotation = -1
+                BeautyPreviewRecorder.lastCoordsStride = -1
+                BeautyPreviewRecorder.lastCoordsWidth = -1
                 // 释放原有初始化过的资源
                 BeautyPreviewRecorder.filterPipeline?.let {
                     // Deletes exactly three textures from the pipeline's texture array.

@@ -12,30 +12,29 @@ public final class OrientationListener implements SensorEventListener{
 
 
         @Override
-        public final void onAccuracyChanged(Sensor sensor,int i){}
+        public final void onAccuracyChanged(Sensor sensor,int accuracy){}
 
         @Override
         public final void onSensorChanged(SensorEvent sensorEvent){
-            // Type 1 is the accelerometer.
-            if(sensorEvent==null||sensorEvent.sensor.getType()!=1){
+            if(sensorEvent==null||sensorEvent.sensor.getType()!=Sensor.TYPE_ACCELEROMETER){
                 return;
             }
             float []values=sensorEvent.values;
-            float fAbs=Math.abs(values[0]);
-            float fAbs2=Math.abs(values[1]);
+            float absX=Math.abs(values[0]);
+            float absY=Math.abs(values[1]);
             // Readings where neither axis exceeds 3 m/s², such as a flat device, keep the last
             // rotation.
-            if(!(fAbs>3||fAbs2>3)){
+            if(!(absX>3||absY>3)){
                 return;
             }
 
             // The stronger axis decides: x gives 0 or 180, y gives 90 or 270.
-            if(fAbs>fAbs2){
+            if(absX>absY){
                 rotation=values[0]>0?0:180;
             }else{
                 rotation=values[1]>0?90:270;
             }
-            // The level is updated only while a callback is set.
-            if (null!=callback) BeautyEffects.INSTANCE.setLevel(rotation);
+            // The rotation is updated only while a callback is set.
+            if (null!=callback) BeautyEffects.INSTANCE.setDeviceRotation(rotation);
         }
     }

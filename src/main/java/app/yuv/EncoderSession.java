@@ -32,7 +32,7 @@ public final class EncoderSession{
     public final Object lock=new Object();
     public volatile VideoEncoder encoder;
     // Wall-clock ms of the first encoded frame; 0 until then.
-    public Long lastTimestamp=0L;
+    public Long startTimestamp=0L;
     public volatile boolean released;
 
     /**

@@ -124,7 +124,7 @@ class BeautyPluginTest {
         push()
         val out = File.createTempFile("beauty", ".mp4")
         assertEquals("success null", h.call("beauty", "startRecord", mapOf("path" to out.path)).text)
-        val session = BeautyPreviewRecorder.processor
+        val session = BeautyPreviewRecorder.recordSession
         push()
         push()
         val process = events.filterIsInstance<Map<*, *>>().filter { it["event"] == "process" }
@@ -132,7 +132,7 @@ class BeautyPluginTest {
         assertTrue((process[1]["duration"] as Long) >= 0L)
         h.call("beauty", "stopRecord")
         assertTrue(session.released)
-        assertNull(BeautyPreviewRecorder.processor)
+        assertNull(BeautyPreviewRecorder.recordSession)
         push()
         assertEquals(2, events.count { (it as Map<*, *>)["event"] == "process" })
         out.delete()
@@ -150,10 +150,10 @@ class BeautyPluginTest {
         assertEquals(2, events.size)
         val out = File.createTempFile("beauty", ".mp4")
         h.call("beauty", "startRecord", mapOf("path" to out.path))
-        val session = BeautyPreviewRecorder.processor
+        val session = BeautyPreviewRecorder.recordSession
         h.call("beauty", "startRecord", mapOf("path" to out.path))
         assertTrue(session.released)
-        assertFalse(BeautyPreviewRecorder.processor.released)
+        assertFalse(BeautyPreviewRecorder.recordSession.released)
         h.call("beauty", "stopRecord")
         out.delete()
     }
@@ -244,12 +244,12 @@ class BeautyPluginTest {
     }
 
     @Test
-    fun orientationSetsLevel() {
+    fun orientationSetsDeviceRotation() {
         val sensors = h.app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         fun tilt(x: Float, y: Float): Int {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensor).setValues(floatArrayOf(x, y, 0f)).setTimestamp(0).build())
-            return BeautyEffects.level
+            return BeautyEffects.deviceRotation
         }
         assertEquals(270, tilt(0f, -9.8f))
         assertEquals(270, tilt(0.5f, 0.5f)) // flat: keeps the last value
