@@ -35,30 +35,25 @@ public final class DeleteTaskClickListener implements DialogInterface.OnClickLis
         // clear.
         switch (this.mode) {
             case 0: {
-                boolean deleteFile = this.deleteFile;
-                DownloadTaskDeleteActivity downloadTaskDeleteActivity = this.activity;
                 if (deleteFile) {
-                    DownloadTaskDeleteActivity.a(downloadTaskDeleteActivity, this.info, this.requestCode);
+                    DownloadTaskDeleteActivity.a(activity, info, requestCode);
                 }
                 // The activity finishes whether or not a was called.
-                downloadTaskDeleteActivity.finish();
+                activity.finish();
                 return;
             }
             default: {
-                boolean deleteFile = this.deleteFile;
-                DownloadTaskDeleteActivity downloadTaskDeleteActivity = this.activity;
-                DownloadInfo downloadInfo = this.info;
                 if (deleteFile) {
                     // Restrict the task to Wi-Fi and pause it instead of deleting
-                    downloadInfo.setOnlyWifi(true);
-                    Downloader.getInstance(downloadTaskDeleteActivity).pause(downloadInfo.getId());
+                    info.setOnlyWifi(true);
+                    Downloader.getInstance(activity).pause(info.getId());
                     // This runs on the main looper 100 ms after the pause request, by which time
                     // finish() has already been called on the activity.
                     new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(this, 6), 100L);
                 } else {
-                    DownloadTaskDeleteActivity.a(downloadTaskDeleteActivity, downloadInfo, this.requestCode);
+                    DownloadTaskDeleteActivity.a(activity, info, requestCode);
                 }
-                downloadTaskDeleteActivity.finish();
+                activity.finish();
                 return;
             }
         }

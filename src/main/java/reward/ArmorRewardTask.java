@@ -21,8 +21,7 @@ public final class ArmorRewardTask implements com.lorradex.aj.b_2 {
         // The body is JSON text; errorCode 3 gives {"errorCode":3}.
         JSONObject object = new JSONObject();
         object.put("errorCode", errorCode);
-        String bodyStr = object.toString();
-        request.g(bodyStr);
+        request.g(object.toString());
         return request;
     }
 }

@@ -2,6 +2,7 @@ package ad.bridge;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -24,7 +25,6 @@ public final class LoadingOverlayTask implements Runnable {
 
         @Override
         public final void run() {
-            boolean show = this.show;
             Reference activityRef = PluginState.activityRef;
             NativeWebViewActivity webActivity = null;
             Activity current;
@@ -52,17 +52,16 @@ public final class LoadingOverlayTask implements Runnable {
                             indeterminateDrawable.setTint(-38496);
                         }
 
-                        // The spinner is 44 dp square, and gravity 17 centres it.
-                        overlay.addView(progressBar, new FrameLayout.LayoutParams(webActivity.dpToPx(44.0F), webActivity.dpToPx(44.0F), 17));
+                        // The spinner is 44 dp square and centred.
+                        overlay.addView(progressBar, new FrameLayout.LayoutParams(webActivity.dpToPx(44.0F), webActivity.dpToPx(44.0F), Gravity.CENTER));
                         webActivity.loadingOverlay = overlay;
-                        // -1 by -1 is MATCH_PARENT both ways, so the overlay covers the whole
-                        // content area.
-                        webActivity.addContentView(overlay, new ViewGroup.LayoutParams(-1, -1));
+                        // The overlay covers the whole content area.
+                        webActivity.addContentView(overlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     }
 
                     View overlayView = webActivity.loadingOverlay;
                     if (overlayView != null) {
-                        overlayView.setVisibility(0);
+                        overlayView.setVisibility(View.VISIBLE);
                         return;
                     }
                 } else {
@@ -70,7 +69,7 @@ public final class LoadingOverlayTask implements Runnable {
                     if (overlayView != null) {
                         // Setting it to GONE instead of removing it keeps the view for the next
                         // show.
-                        overlayView.setVisibility(8);
+                        overlayView.setVisibility(View.GONE);
                     }
                 }
             }

@@ -1,7 +1,5 @@
 package ad.bridge;
 
-import com.galnorex.game.ren.xing_liao.MainActivity;
-
 import io.flutter.plugin.common.MethodChannel;
 
 public final class PangleInitResultTask implements Runnable {
@@ -19,7 +17,6 @@ public final class PangleInitResultTask implements Runnable {
 
         @Override
         public final void run() {
-            int flags = MainActivity.noFlags;
             if (this.success) {
                 this.result.success(Boolean.TRUE);
                 return;

@@ -1,6 +1,5 @@
 package ad.bridge;
 
-import android.app.Activity;
 import android.os.Build;
 
 import com.galnorex.game.ren.xing_liao.MainActivity;
@@ -20,21 +19,17 @@ public final class RecentsScreenshotTask implements Runnable {
 
         @Override
     public final void run() {
-            Activity activity = this.activity;
-            boolean hide = this.hideFromRecents;
-            int flags = MainActivity.noFlags;
             boolean apply = false;
             // Below API 33, or if the call throws, the answer is false. The Dart side learns
             // whether the setting took effect.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 try {
-                    // When hide is true, the recents screenshot is disabled.
-                    activity.setRecentsScreenshotEnabled(!hide);
+                    // When hideFromRecents is true, the recents screenshot is disabled.
+                    activity.setRecentsScreenshotEnabled(!hideFromRecents);
                     apply = true;
                 } catch (Exception e) { apply = false; }
             }
-            Boolean applyResult = Boolean.valueOf(apply);
             // Always answers once with a Boolean.
-            result.success(applyResult);
+            result.success(Boolean.valueOf(apply));
         }
     }

@@ -1,7 +1,5 @@
 package ad.bridge;
 
-import com.galnorex.game.ren.xing_liao.MainActivity;
-
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Map;
@@ -27,7 +25,6 @@ public final class RewardResultTask implements Runnable {
 
         @Override
         public final void run() {
-            int flags = MainActivity.noFlags;
             // The Dart side reads these three keys, so renaming one breaks that contract. errorMsg
             // is passed through as given, null included.
             Map resultMap = MapsKt.mapOf(

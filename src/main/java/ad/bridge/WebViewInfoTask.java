@@ -22,8 +22,6 @@ public final class WebViewInfoTask implements Runnable {
         try {
             switch (this.mode) {
                 case 0: {
-                    NativeWebViewActivity activity = this.activity;
-                    int flags = NativeWebViewActivity.noFlags;
                     JSONObject config;
                     // A null or malformed appConfigJson falls back to an empty object, so
                     // optString makes every field an empty string.
@@ -41,8 +39,6 @@ public final class WebViewInfoTask implements Runnable {
                     return;
                 }
                 default: {
-                    NativeWebViewActivity activity = this.activity;
-                    int flags = NativeWebViewActivity.noFlags;
                     activity.runPendingAction();
                     return;
                 }

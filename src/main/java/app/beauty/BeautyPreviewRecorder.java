@@ -308,8 +308,8 @@ public abstract class BeautyPreviewRecorder{
 
             overlayRenderer.drawFrame( outputTextures[0], GlUtil.IDENTITY_MATRIX, identityMatrix);
 
-            TypedHolder core=(TypedHolder)eglSurfaceHolder.eglCore;
-            EGLSurface surface=(EGLSurface)eglSurfaceHolder.eglSurface;
+            TypedHolder core=eglSurfaceHolder.eglCore;
+            EGLSurface surface=eglSurfaceHolder.eglSurface;
             // A failed swap is only logged, and the frame still goes to the encoder.
             if(!EGL14.eglSwapBuffers((EGLDisplay)core.first,surface)){
                 Log.d("KIT_GlUtil","WARNING: swapBuffers() failed");

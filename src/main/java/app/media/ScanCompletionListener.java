@@ -14,20 +14,19 @@ final public class ScanCompletionListener implements MediaScannerConnection.OnSc
     public final g continuation;
     public final String filePath;
 
-    public ScanCompletionListener(g gVar,String str){
-            this.continuation=gVar;
-            this.filePath=str;
+    public ScanCompletionListener(g continuation,String filePath){
+            this.continuation=continuation;
+            this.filePath=filePath;
     }
 
 
     @Override
-    public final void onScanCompleted(String str,Uri uri){
-        g continuation=this.continuation;
+    public final void onScanCompleted(String path,Uri uri){
         if(uri!=null) {
             continuation.resumeWith(uri);
             return;
         }
-        // The message carries the file path, because str may not identify it.
+        // The message carries the file path, because path may not identify it.
         continuation.m(new Exception("File "+filePath+" could not be scanned"));
     }
 }

@@ -48,7 +48,7 @@ class DispatchTask(val target: Any, val opcode: Int) : () -> Unit {
                 }
             }
             2 -> (target as TextureManager).let { mgr ->
-                (AiModelLoader.context.value as Context).getSystemService(Context.WINDOW_SERVICE).let { service ->
+                AiModelLoader.context.value.getSystemService(Context.WINDOW_SERVICE).let { service ->
                     val wm = service as WindowManager
                     val display = wm.defaultDisplay
                     val displayMetrics = DisplayMetrics()

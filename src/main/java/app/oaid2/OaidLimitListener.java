@@ -4,15 +4,12 @@ import J0.m_2;
 
 import android.os.Bundle;
 
-import java.util.Objects;
-
 final public class OaidLimitListener extends m_2 {
 
     public volatile boolean limited;
 
     @Override
     public final void a(int statusCode, Bundle bundle){
-        Objects.toString(bundle);
         // A nonzero status or a null bundle leaves limited unchanged, and it starts false.
         if(statusCode!=0||bundle==null) return;
         limited=bundle.getBoolean("oa_id_limit_state");

@@ -13,9 +13,9 @@ class FloatWindowController(arity: Int) : Lambda<Map<String, ConnectState>>(arit
     override fun invoke(): Map<String, ConnectState> {
         val configs = OaidProvider.configs
         return mapOf(
-            "1" to ConnectState(configs.first as ConnectConfig, 0),
-            "2" to ConnectState(configs.second as ConnectConfig, 1),
-            "3" to ConnectState(configs.third as ConnectConfig, 2)
+            "1" to ConnectState(configs.first, 0),
+            "2" to ConnectState(configs.second, 1),
+            "3" to ConnectState(configs.third, 2)
         )
     }
 

@@ -425,7 +425,7 @@ class TypedHolder : Reportable, Socket, PangleInitializer, RealCall {
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                     val errorLog =
-                        "create request params failed, eventName: " + requestType.toString() + " error:" + ex.message
+                        "create request params failed, eventName: " + requestType + " error:" + ex.message
                     if (MediationAds.logConfig.debug) Log.d(response, errorLog)
                 }
             }

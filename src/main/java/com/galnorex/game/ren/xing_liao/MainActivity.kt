@@ -165,9 +165,6 @@ class MainActivity : FlutterActivity() {
     }
 
     companion object {
-        @JvmField
-        val noFlags: Int = 0
-
         /** 通过反射读取系统属性，失败时返回空字符串 */
         @JvmStatic
         fun getSystemProperty(key: String): String {

@@ -226,8 +226,6 @@ class NativeWebViewActivity : Activity() {
     }
 
     companion object {
-        const val noFlags = 0
-
         /**
          * Routes a page call. Runs on the JavaBridge thread, so everything is posted: the screen's
          * own actions to the UI thread, the rest to Dart as `xysCall` on the main thread.
