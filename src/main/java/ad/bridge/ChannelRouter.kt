@@ -348,7 +348,7 @@ class ChannelRouter(
                     val active = call.argument<Boolean>("active") ?: false
                     val act = activity
                     // The callback is handed to the UI thread. The result is sent before it runs.
-                    act.runOnUiThread(com.netease.nis.alivedetected.e(act, active, 1))
+                    act.runOnUiThread(com.netease.nis.alivedetected.CallScreenModeTask(act, active, 1))
                     result.success(true)
                 } else {
                     result.notImplemented()
@@ -442,7 +442,7 @@ class ChannelRouter(
                                 putExtra("text", text)
                             }
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                com.kwad.sdk.core.download.b.d.v(ctx, intent)
+                                com.kwad.sdk.core.download.b.ForegroundNotifications.startForegroundService(ctx, intent)
                             } else {
                                 ctx.startService(intent)
                             }
@@ -782,7 +782,7 @@ class ChannelRouter(
                 val code = call.argument<String>("source")
                 // Empty or missing source is skipped silently but still reports success.
                 if (!code.isNullOrEmpty()) {
-                    PluginState.mainHandler.post(com.ishumei.smantifraud.a_2(code, 2))
+                    PluginState.mainHandler.post(com.ishumei.smantifraud.EvaluateScriptTask(code, 2))
                 }
                 result.success(true)
             }

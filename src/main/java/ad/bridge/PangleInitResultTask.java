@@ -22,7 +22,7 @@ public final class PangleInitResultTask implements Runnable {
                 return;
             }
             // Success answers true. Failure answers PANGLE_INIT_FAILED, passing code and message
-            // to e.f for the text and giving null details.
-            this.result.error("PANGLE_INIT_FAILED", androidx.fragment.app.e.f("code=", this.code, ", msg=", this.message), null);
+            // to StringConcat.concat for the text and giving null details.
+            this.result.error("PANGLE_INIT_FAILED", androidx.fragment.app.StringConcat.concat("code=", this.code, ", msg=", this.message), null);
         }
     }

@@ -5,16 +5,16 @@ import android.net.Uri;
 
 import kotlin.Result;
 
-import x3.g;
+import x3.ContinuationAdapter;
 
 /**
- * Resumes continuation g with the scanned Uri. A null Uri is treated as failure.
+ * Resumes the continuation with the scanned Uri. A null Uri is treated as failure.
  */
 final public class ScanCompletionListener implements MediaScannerConnection.OnScanCompletedListener{
-    public final g continuation;
+    public final ContinuationAdapter continuation;
     public final String filePath;
 
-    public ScanCompletionListener(g continuation,String filePath){
+    public ScanCompletionListener(ContinuationAdapter continuation,String filePath){
             this.continuation=continuation;
             this.filePath=filePath;
     }
@@ -27,6 +27,6 @@ final public class ScanCompletionListener implements MediaScannerConnection.OnSc
             return;
         }
         // The message carries the file path, because path may not identify it.
-        continuation.m(new Exception("File "+filePath+" could not be scanned"));
+        continuation.resumeWithError(new Exception("File "+filePath+" could not be scanned"));
     }
 }

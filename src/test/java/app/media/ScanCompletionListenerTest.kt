@@ -5,7 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import x3.g
+import x3.ContinuationAdapter
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 
@@ -14,7 +14,7 @@ class ScanCompletionListenerTest {
     @Test
     fun scannedUriResumesAndMissingUriFails() {
         val results = ArrayList<Result<Any?>>()
-        val cont = g(Continuation(EmptyCoroutineContext) { results += it })
+        val cont = ContinuationAdapter(Continuation(EmptyCoroutineContext) { results += it })
         val uri = Uri.parse("content://media/external/images/media/7")
         ScanCompletionListener(cont, "/sdcard/a.jpg").onScanCompleted("/sdcard/a.jpg", uri)
         ScanCompletionListener(cont, "/sdcard/b.jpg").onScanCompleted("/sdcard/b.jpg", null)

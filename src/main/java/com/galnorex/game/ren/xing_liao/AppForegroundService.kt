@@ -19,8 +19,8 @@ import android.os.Build
 import android.os.IBinder
 import android.os.PowerManager
 import android.util.Log
-import androidx.transition.a_2
-import com.kwad.sdk.core.download.b.d
+import androidx.transition.ForegroundCompat
+import com.kwad.sdk.core.download.b.ForegroundNotifications
 import compat.ChannelSetupHelper
 
 class AppForegroundService : Service() {
@@ -77,14 +77,14 @@ class AppForegroundService : Service() {
         val sdkInt = Build.VERSION.SDK_INT
         if (sdkInt >= android.os.Build.VERSION_CODES.O) {
             val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-            val channelId = d.h(manager)
-            // When d.h returns null for this manager, a channel is produced by d.D, passed through
-            // d.p and ChannelSetupHelper.configure, then registered; otherwise no channel is
-            // created here.
-            if (channelId == null) {
+            val existingChannel = ForegroundNotifications.findChannel(manager)
+            // When the manager has no such channel yet, a new one is made, its badge hidden,
+            // passed through ChannelSetupHelper.configure, then registered; otherwise no channel
+            // is created here.
+            if (existingChannel == null) {
                 ChannelSetupHelper.prepare()
-                val channel = d.D()
-                d.p(channel)
+                val channel = ForegroundNotifications.newChannel()
+                ForegroundNotifications.hideBadge(channel)
                 ChannelSetupHelper.configure(channel)
                 manager.createNotificationChannel(channel)
             }
@@ -108,10 +108,10 @@ class AppForegroundService : Service() {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        // On O and later the builder comes from d.f(this); older versions use the deprecated
+        // On O and later the builder comes from ForegroundNotifications.newBuilder(this); older versions use the deprecated
         // constructor that takes no channel.
         val notification = (if (sdkInt >= android.os.Build.VERSION_CODES.O) {
-            d.f(this)
+            ForegroundNotifications.newBuilder(this)
         } else {
             @Suppress("DEPRECATION")
             Notification.Builder(this)
@@ -138,7 +138,7 @@ class AppForegroundService : Service() {
                     startType = startType or ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE
                 }
                 if (startType != 0) {
-                    a_2.u(this, notification, startType)
+                    ForegroundCompat.startForeground(this, notification, startType)
                 } else {
                     startForeground(1000, notification)
                 }

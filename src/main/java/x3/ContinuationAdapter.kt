@@ -4,10 +4,10 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Continuation adapter for a suspended caller: resumeWith passes the result on, m resumes it with
+ * Continuation adapter for a suspended caller: resumeWith passes the result on, resumeWithError resumes it with
  * a failure.
  */
-class g(private val delegate: Continuation<Any?>) : Continuation<Any?> {
+class ContinuationAdapter(private val delegate: Continuation<Any?>) : Continuation<Any?> {
     override val context: CoroutineContext
         get() = delegate.context
 
@@ -15,7 +15,7 @@ class g(private val delegate: Continuation<Any?>) : Continuation<Any?> {
         delegate.resumeWith(result)
     }
 
-    fun m(error: Throwable) {
+    fun resumeWithError(error: Throwable) {
         resumeWith(Result.failure(error))
     }
 }

@@ -10,12 +10,12 @@ import com.galnorex.game.ren.xing_liao.MainActivity;
  * Kind 1 (the only one used): turns the activity's incoming-call screen mode on or off, i.e. shows
  * it over the lock screen, turns the screen on and keeps it on while active.
  */
-public final class e implements Runnable {
+public final class CallScreenModeTask implements Runnable {
     public final MainActivity activity;
     public final boolean active;
     public final int kind;
 
-    public e(MainActivity activity, boolean active, int kind) {
+    public CallScreenModeTask(MainActivity activity, boolean active, int kind) {
         this.activity = activity;
         this.active = active;
         this.kind = kind;

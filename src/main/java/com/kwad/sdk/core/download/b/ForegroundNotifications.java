@@ -8,33 +8,33 @@ import android.content.Context;
 import android.content.Intent;
 
 /** API 26 helpers of the foreground service: its notification channel and its start. */
-public final class d {
+public final class ForegroundNotifications {
     /** One channel for the ongoing call/service notification. */
     public static final String CHANNEL_ID = "xingliao_foreground_service";
     public static final String CHANNEL_NAME = "音视频服务";
 
-    private d() {
+    private ForegroundNotifications() {
     }
 
     /** The registered channel, or null when it is still to be created. */
-    public static NotificationChannel h(NotificationManager manager) {
+    public static NotificationChannel findChannel(NotificationManager manager) {
         return manager.getNotificationChannel(CHANNEL_ID);
     }
 
     /** A silent channel: low importance, no sound or heads-up. */
-    public static NotificationChannel D() {
+    public static NotificationChannel newChannel() {
         return new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
     }
 
-    public static void p(NotificationChannel channel) {
+    public static void hideBadge(NotificationChannel channel) {
         channel.setShowBadge(false);
     }
 
-    public static Notification.Builder f(Context context) {
+    public static Notification.Builder newBuilder(Context context) {
         return new Notification.Builder(context, CHANNEL_ID);
     }
 
-    public static ComponentName v(Context context, Intent intent) {
+    public static ComponentName startForegroundService(Context context, Intent intent) {
         return context.startForegroundService(intent);
     }
 }

@@ -4,11 +4,11 @@ import android.app.Notification;
 import android.app.Service;
 
 /** API 29 helper: starts the service in the foreground with notification id 1000 and the given types. */
-public final class a_2 {
-    private a_2() {
+public final class ForegroundCompat {
+    private ForegroundCompat() {
     }
 
-    public static void u(Service service, Notification notification, int type) {
+    public static void startForeground(Service service, Notification notification, int type) {
         service.startForeground(1000, notification, type);
     }
 }
