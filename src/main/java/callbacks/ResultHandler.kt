@@ -11,6 +11,6 @@ import image.BitmapCallback
 class ResultHandler(private val kind: Int) : BitmapCallback {
     override fun invoke(bitmap: Bitmap?) {
         CallOverlay.avatarView?.setImageBitmap(bitmap)
-        CallOverlay.closeView?.setImageBitmap(bitmap)
+        CallOverlay.voiceAvatarView?.setImageBitmap(bitmap)
     }
 }

@@ -127,7 +127,7 @@ internal object CallOverlay {
     var avatarView: ImageView? = null
     var videoTimeView: TextView? = null
     var audioTimeView: TextView? = null
-    var closeView: ImageView? = null
+    var voiceAvatarView: ImageView? = null
     var pulseView: ImageView? = null
     // --- 远端视频绑定 ---
     var boundVideoUid = INVALID_UID
@@ -248,7 +248,7 @@ internal object CallOverlay {
         avatarView = null
         videoTimeView = null
         audioTimeView = null
-        closeView = null
+        voiceAvatarView = null
         pulseView = null
         surfaceReady = false
         boundVideoUid = INVALID_UID

@@ -236,9 +236,9 @@ class ChannelRouter(
                                 if (glow != null) pulse.setImageBitmap(glow)
                                 stack.addView(pulse, FrameLayout.LayoutParams(CallOverlay.toPx(98f), CallOverlay.toPx(98f), Gravity.CENTER))
 
-                                val close = ImageView(appCtx).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
-                                CallOverlay.closeView = close
-                                stack.addView(close, FrameLayout.LayoutParams(CallOverlay.toPx(60f), CallOverlay.toPx(60f), Gravity.CENTER))
+                                val avatar = ImageView(appCtx).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
+                                CallOverlay.voiceAvatarView = avatar
+                                stack.addView(avatar, FrameLayout.LayoutParams(CallOverlay.toPx(60f), CallOverlay.toPx(60f), Gravity.CENTER))
 
                                 // The stack is 74 units while the pulse inside it is 98, and the
                                 // unclipped parents let the pulse spill past the stack.
@@ -380,29 +380,29 @@ class ChannelRouter(
                     "requestPopupFromBackground", "requestShowOnLockScreen" -> {
                         // Candidate settings screens are tried in order. Several are listed for
                         // one ROM because only some of the packages exist on a given device.
-                        val opened = mutableListOf<Intent>()
+                        val candidates = mutableListOf<Intent>()
                         when {
-                            !MainActivity.getSystemProperty("ro.miui.ui.version.name").isBlank() -> opened += Intent("miui.intent.action.APP_PERM_EDITOR").apply {
+                            !MainActivity.getSystemProperty("ro.miui.ui.version.name").isBlank() -> candidates += Intent("miui.intent.action.APP_PERM_EDITOR").apply {
                                 setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity")
                                 putExtra("extra_pkgname", ctx.packageName)
                             }
                             // ROM detection falls through: the first matching case adds its
                             // candidates, and the others are not checked.
                             !MainActivity.getSystemProperty("ro.build.version.opporom").isBlank() || Build.MANUFACTURER.lowercase() in listOf("oppo", "realme", "oneplus") -> {
-                                opened += Intent().setComponent(ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"))
-                                opened += Intent().setComponent(ComponentName("com.oplus.safecenter", "com.oplus.safecenter.permission.startup.StartupAppListActivity"))
+                                candidates += Intent().setComponent(ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"))
+                                candidates += Intent().setComponent(ComponentName("com.oplus.safecenter", "com.oplus.safecenter.permission.startup.StartupAppListActivity"))
                             }
                             !MainActivity.getSystemProperty("ro.vivo.os.version").isBlank() || Build.MANUFACTURER.contains("vivo") ->
-                                opened += Intent().setComponent(ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity"))
+                                candidates += Intent().setComponent(ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity"))
                                     .putExtra("packagename", ctx.packageName)
                         }
                         var launched = false
                         // A missing activity throws, and the loop goes on to the next candidate.
                         // The first one that starts ends the loop.
-                        for (it in opened) {
+                        for (intent in candidates) {
                             try {
-                                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                ctx.startActivity(it)
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                ctx.startActivity(intent)
                                 launched = true
                                 break
                             } catch (_: Exception) {}

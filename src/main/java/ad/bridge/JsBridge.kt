@@ -48,9 +48,9 @@ class JsBridge(val activity: NativeWebViewActivity) {
     }
 
     @JavascriptInterface
-    fun call(type: String?, argJson: String?) {
-        if (type.isNullOrEmpty()) return
-        val `arr`: JSONArray = try {
+    fun call(name: String?, argJson: String?) {
+        if (name.isNullOrEmpty()) return
+        val args: JSONArray = try {
             JSONArray(if (argJson != null) argJson else "[]")
         } catch (e: Exception) {
             // 参数不是 JSON 数组时，按单个字符串参数传递
@@ -58,7 +58,7 @@ class JsBridge(val activity: NativeWebViewActivity) {
                 if (!argJson.isNullOrEmpty()) put(argJson)
             }
         }
-        NativeWebViewActivity.dispatch(activity, type, `arr`)
+        NativeWebViewActivity.dispatch(activity, name, args)
     }
 
     @JavascriptInterface

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.PopupMenu
 import com.galnorex.game.ren.xing_liao.NativeWebViewActivity
 
-/** 0：操作按钮；1：关闭；2：隐藏错误页并重新加载；其他：弹出更多菜单。 */
+/** 0：返回；1：关闭；2：隐藏错误页并重新加载；其他：弹出更多菜单。 */
 class ViewActionFunction(
     val activity: NativeWebViewActivity,
     val mode: Int
@@ -13,7 +13,7 @@ class ViewActionFunction(
     override fun invoke(view: View) {
         when (mode) {
             0 -> {
-                activity.onActionClick()
+                activity.onBackClick()
             }
             1 -> {
                 activity.onCloseClick()

@@ -35,13 +35,13 @@ class WebChromeHandler(@JvmField val host: KeyEvent.Callback, @JvmField val kind
     override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
         return when (kind) {
             1 -> {
-                val alertDialog = AlertDialog.Builder((host as ProgressWebView).getContext())
+                val builder = AlertDialog.Builder((host as ProgressWebView).getContext())
                     .setTitle("JavaScript Message")
                     .setMessage(message)
                     .setPositiveButton("ok", JsAlertConfirmListener(result))
-                alertDialog.setCancelable(false)
-                alertDialog.create()
-                alertDialog.show()
+                builder.setCancelable(false)
+                builder.create()
+                builder.show()
                 true
             }
             else -> super.onJsAlert(view, url, message, result)
@@ -94,15 +94,15 @@ class WebChromeHandler(@JvmField val host: KeyEvent.Callback, @JvmField val kind
                     if (i in 1..99 && activity.displayMode != "fullscreen") View.VISIBLE else View.GONE
             }
             else -> {
-                val activity = host as ProgressWebView
-                activity.progressBar?.apply {
+                val progressWebView = host as ProgressWebView
+                progressWebView.progressBar?.apply {
                     if (i == 100) {
                         setVisibility(View.GONE)
                     } else {
                         if (visibility == View.GONE) {
-                            activity.progressBar.visibility = View.VISIBLE
+                            progressWebView.progressBar.visibility = View.VISIBLE
                         }
-                        activity.progressBar.progress = i
+                        progressWebView.progressBar.progress = i
                     }
                 }
                 super.onProgressChanged(webview, i)

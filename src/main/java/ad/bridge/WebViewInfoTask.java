@@ -6,7 +6,7 @@ import com.pichillilorenzo.flutter_inappwebview_android.XysConfigHolder;
 import org.json.JSONObject;
 
 /**
- * Mode 0 pushes app info into the page. Any other mode calls runPendingAction.
+ * Mode 0 pushes app info into the page. Any other mode calls webGoBack.
  */
 public final class WebViewInfoTask implements Runnable {
     public final NativeWebViewActivity activity;
@@ -39,7 +39,7 @@ public final class WebViewInfoTask implements Runnable {
                     return;
                 }
                 default: {
-                    activity.runPendingAction();
+                    activity.webGoBack();
                     return;
                 }
             }

@@ -83,8 +83,8 @@ class DeferredTask(val kind: Int, val target: Any?, val arg1: Any?, val arg2: An
                             try {
                                 // A failure while handling one line is swallowed, so capture
                                 // continues with the next line.
-                                val cfg = entry.client
-                                if (cfg != null && cfg.isEnabled() && !ln.isNullOrEmpty() && !ln.contains("PostHog") && !ln.contains("StrictMode")) {
+                                val client = entry.client
+                                if (client != null && client.isEnabled() && !ln.isNullOrEmpty() && !ln.contains("PostHog") && !ln.contains("StrictMode")) {
                                     val log = LogLineParser().parse(ln)
                                     if (log != null) {
                                         val dataMap = LinkedHashMap<String, Any>()

@@ -271,11 +271,11 @@ class TypedHolder : Reportable, Socket, PangleInitializer, RealCall {
      * dropped. For example, code 3 and msg "x" give "code=3, msg=x".
      */
     fun reportFailure(code: Int, msg: String?) {
-        val loginFail = this.first as AtomicBoolean
-        val back = this.second as CompletionCallback
-        val data = "code=$code, msg=$msg"
-        if (loginFail.compareAndSet(false, true)) {
-            back.invoke(false, false, data)
+        val done = this.first as AtomicBoolean
+        val callback = this.second as CompletionCallback
+        val message = "code=$code, msg=$msg"
+        if (done.compareAndSet(false, true)) {
+            callback.invoke(false, false, message)
         }
     }
 
@@ -329,22 +329,22 @@ class TypedHolder : Reportable, Socket, PangleInitializer, RealCall {
                 var accessCode = ""
                 var code = "01128"
                 try {
-                    val js = JSONObject(response)
-                    val result = js.getInt("result").toString()
+                    val json = JSONObject(response)
+                    val result = json.getInt("result").toString()
                     if ("0" == result) {
-                        val nets: String = js.getString("data")
+                        val hex: String = json.getString("data")
                         // A leading zero restores byte alignment, for example "abc" becomes
                         // "0abc", which yields bytes 0x0a and 0xbc.
-                        var data = if (nets.length % 2 != 0) {
-                            "0$nets"
-                        } else nets
-                        val headers = ByteArray(data.length / 2)
-                        for (i in headers.indices) {
-                            headers[i] =
-                                Integer.parseInt(data.substring(i * 2, i * 2 + 2), 16).toByte()
+                        var evenHex = if (hex.length % 2 != 0) {
+                            "0$hex"
+                        } else hex
+                        val encrypted = ByteArray(evenHex.length / 2)
+                        for (i in encrypted.indices) {
+                            encrypted[i] =
+                                Integer.parseInt(evenHex.substring(i * 2, i * 2 + 2), 16).toByte()
                         }
-                        val request = AesUtil.decrypt(false, headers, second as String?)
-                        accessCode = JSONObject(request).getString("accessCode")
+                        val decrypted = AesUtil.decrypt(false, encrypted, second as String?)
+                        accessCode = JSONObject(decrypted).getString("accessCode")
                     } else {
                         code = result
                     }

@@ -92,8 +92,8 @@ class CallOverlayTest {
             assertEquals("拨打中", label(true))
             assertNotNull(CallOverlay.pulseView!!.animation)
             val end = System.currentTimeMillis() + 5000
-            while (CallOverlay.closeView!!.drawable == null && System.currentTimeMillis() < end) { Thread.sleep(20); frames() }
-            assertNotNull(CallOverlay.closeView!!.drawable)
+            while (CallOverlay.voiceAvatarView!!.drawable == null && System.currentTimeMillis() < end) { Thread.sleep(20); frames() }
+            assertNotNull(CallOverlay.voiceAvatarView!!.drawable)
         }
         // connected 65 s ago: 01:05, counting on each second; the pulse stops
         h.call("call_overlay", "update", mapOf("mediaType" to "audio", "status" to "connected", "connectedAtMs" to ago(65) - 200))

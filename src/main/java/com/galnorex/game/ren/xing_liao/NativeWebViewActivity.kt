@@ -192,7 +192,7 @@ class NativeWebViewActivity : Activity() {
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        onActionClick()
+        onBackClick()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -212,12 +212,12 @@ class NativeWebViewActivity : Activity() {
     }
 
     /** The page's `webGoBack`: history back, else close the screen. */
-    fun runPendingAction() {
-        onActionClick()
+    fun webGoBack() {
+        onBackClick()
     }
 
     /** Toolbar back: history back, else close the screen. */
-    fun onActionClick() {
+    fun onBackClick() {
         if (webView.canGoBack()) webView.goBack() else finish()
     }
 
