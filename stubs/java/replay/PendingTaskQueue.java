@@ -4,40 +4,27 @@ package replay;
 import android.view.View;
 import android.view.Window;
 
-import com.posthog.internal.PostHogLogger;
+import com.posthog.PostHogConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 
 public class PendingTaskQueue {
-    /** Replay settings read by the app's replay helpers. */
-    public static final class Config {
-        public boolean replayEnabled;
-        public String sdkName;
-        public PostHogLogger logger;
-
-        public Config(boolean replayEnabled, String sdkName, PostHogLogger logger) {
-            this.replayEnabled = replayEnabled;
-            this.sdkName = sdkName;
-            this.logger = logger;
-        }
-    }
-
-    public final Config config;
+    public final PostHogConfig config;
     public final ExecutorService executor;
     public volatile boolean enabled;
     public volatile boolean running;
     public volatile int snapshots;
 
-    public PendingTaskQueue(Config config, ExecutorService executor) {
+    public PendingTaskQueue(PostHogConfig config, ExecutorService executor) {
         this.config = config;
         this.executor = executor;
-        this.enabled = config.replayEnabled;
+        this.enabled = config.getSessionReplay();
     }
 
     /** Starts recording; only when replay is enabled. */
     public void start(boolean resumeCurrent) {
-        if (config.replayEnabled) {
+        if (config.getSessionReplay()) {
             running = true;
         }
     }
@@ -53,7 +40,7 @@ public class PendingTaskQueue {
             return;
         }
         queue.snapshots++;
-        queue.config.logger.log("Session Replay snapshot of " + root.getClass().getSimpleName()
+        queue.config.getLogger().log("Session Replay snapshot of " + root.getClass().getSimpleName()
                 + " " + root.getWidth() + "x" + root.getHeight());
     }
 }

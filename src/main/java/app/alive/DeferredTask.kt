@@ -35,7 +35,7 @@ class DeferredTask(val kind: Int, val target: Any?, val arg1: Any?, val arg2: An
                 val queue = target as PendingTaskQueue; val token = arg1 as ScreenFilter?; val cmd = arg2 as String
                 // With replay disabled, a running queue is stopped and never restarted, whatever
                 // the filter holds.
-                if (!queue.config.replayEnabled) { if (queue.running) queue.stop(); return }
+                if (!queue.config.sessionReplay) { if (queue.running) queue.stop(); return }
                 if (token != null && token.active) {
                     // A running queue is stopped before start(false), so an accepted command
                     // restarts it rather than overlapping. A missing or inactive filter, or a

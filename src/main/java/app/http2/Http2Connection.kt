@@ -2,6 +2,3 @@ package app.http2
 
 /** okhttp's HTTP/2 connection (frames, streams, settings, pings), used as is. */
 typealias Http2Connection = okhttp3.internal.http2.Http2Connection
-
-/** HTTP/2 error codes (RST_STREAM / GOAWAY). */
-typealias HttpRoom = okhttp3.internal.http2.ErrorCode

@@ -3,6 +3,7 @@ package app.alive
 import android.app.Activity
 import android.view.View
 import android.view.ViewTreeObserver
+import com.posthog.PostHogConfig
 import com.posthog.PostHogInterface
 import com.posthog.internal.PostHogLogger
 import com.posthog.internal.replay.RREvent
@@ -26,7 +27,7 @@ class ReplayKindsTest {
         override fun log(message: String) {}
         override fun isEnabled() = true
     }
-    private fun queue(on: Boolean) = PendingTaskQueue(PendingTaskQueue.Config(on, "posthog-android", logger), Executors.newSingleThreadExecutor())
+    private fun queue(on: Boolean) = PendingTaskQueue(PostHogConfig("key").also { it.sessionReplay = on; it.sdkName = "posthog-android"; it.logger = logger }, Executors.newSingleThreadExecutor())
 
     @Test
     fun screenFilterStartsOrStopsTheQueue() {

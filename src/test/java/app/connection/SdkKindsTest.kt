@@ -34,7 +34,7 @@ class SdkKindsTest {
     fun replaySnapshotGoesToTheExecutorUnlessDisabledOrFlutter() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         fun snapshots(enabled: Boolean, sdk: String): Int {
-            val q = PendingTaskQueue(PendingTaskQueue.Config(enabled, sdk, logger), Executors.newSingleThreadExecutor())
+            val q = PendingTaskQueue(PostHogConfig("key").also { it.sessionReplay = enabled; it.sdkName = sdk; it.logger = logger }, Executors.newSingleThreadExecutor())
             q.running = true
             assertEquals(Unit, DeferredTask(1, q, activity.window.decorView, activity.window)())
             q.executor.shutdown()
