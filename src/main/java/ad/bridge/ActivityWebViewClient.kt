@@ -36,7 +36,7 @@ class ActivityWebViewClient(@JvmField val activity: NativeWebViewActivity) : Web
         val url = request.url.toString()
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             try {
-                var intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+                var intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent)
 

@@ -150,7 +150,7 @@ class ChannelRouter(
                                 // 头像占位层
                                 val av = ImageView(appCtx).apply {
                                     scaleType = ImageView.ScaleType.CENTER_CROP
-                                    setBackgroundColor(0xFF000000.toInt())
+                                    setBackgroundColor(Color.BLACK)
                                     visibility = View.GONE
                                 }
                                 CallOverlay.avatarView = av

@@ -2,6 +2,7 @@ package ad.bridge
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
@@ -21,7 +22,7 @@ class WebActionRunnable(
     override fun run() {
         when (mode) {
             0 -> {
-                val clipboard = activity.getSystemService("clipboard") as ClipboardManager
+                val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clip = ClipData.newPlainText("text", args.optString(0))
                 clipboard.setPrimaryClip(clip)
                 Toast.makeText(activity, "复制成功", Toast.LENGTH_SHORT).show()
@@ -30,7 +31,7 @@ class WebActionRunnable(
                 val url = args.optString(0)
                 if (url.isNotEmpty()) {
                     try {
-                        val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         intent.addCategory(Intent.CATEGORY_BROWSABLE)
                         intent.component = null
                         intent.selector = null

@@ -2,6 +2,7 @@ package ad.bridge
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.MenuItem
@@ -20,7 +21,7 @@ class WebMenuItemClickListener(val activity: NativeWebViewActivity) :
                 url = activity.webView.url
                 val finalUrl = url ?: activity.pageUrl
                 try {
-                    val intent = Intent("android.intent.action.VIEW", Uri.parse(finalUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
                     intent.component = null
                     intent.selector = null
@@ -30,7 +31,7 @@ class WebMenuItemClickListener(val activity: NativeWebViewActivity) :
                 }
             }
             2 -> {
-                val clipboard = activity.getSystemService("clipboard") as ClipboardManager
+                val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 url = activity.webView.url
                 val clip = ClipData.newPlainText("url", url ?: activity.pageUrl)
                 clipboard.setPrimaryClip(clip)

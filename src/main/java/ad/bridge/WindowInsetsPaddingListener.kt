@@ -10,7 +10,7 @@ class WindowInsetsPaddingListener(val activity: NativeWebViewActivity) : View.On
     override fun onApplyWindowInsets(view: View, insets: WindowInsets): WindowInsets {
         val statusTop: Int
         val navBottom: Int
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val bars = insets.getInsets(WindowInsets.Type.systemBars() or WindowInsets.Type.ime())
             statusTop = bars.top
             navBottom = bars.bottom

@@ -18,7 +18,7 @@ object KitUtils {
     var logLevel = LogLevel.OFF
 
     fun debug(tag: String, msg: String) {
-        if (logLevel.ordinal <= 1) {
+        if (logLevel.ordinal <= LogLevel.DEBUG.ordinal) {
             Log.d(tag, msg)
         }
     }
@@ -30,19 +30,19 @@ object KitUtils {
     }
 
     fun error(tag: String, msg: String) {
-        if (logLevel.ordinal <= 4) {
+        if (logLevel.ordinal <= LogLevel.ERROR.ordinal) {
             Log.e(tag, msg)
         }
     }
 
     fun info(tag: String, msg: String) {
-        if (logLevel.ordinal <= 2) {
+        if (logLevel.ordinal <= LogLevel.INFO.ordinal) {
             Log.i(tag, msg)
         }
     }
 
     fun verbose(tag: String, msg: String) {
-        if (logLevel.ordinal <= 0) {
+        if (logLevel.ordinal <= LogLevel.TRACE.ordinal) {
             Log.v(tag, msg)
         }
     }

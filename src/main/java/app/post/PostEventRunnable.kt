@@ -10,24 +10,24 @@ import org.json.JSONObject
 
 /**
  * Posts one event report: [body] as JSON to [endpoint], with [requestType] in the "type" query
- * parameter. Failures are logged under the tag [response]; nothing is retried.
+ * parameter. Failures are logged under the tag [logTag]; nothing is retried.
  */
-class PostEventRunnable(val requestType: String, val body: JSONObject, val response: String) : Runnable {
+class PostEventRunnable(val requestType: String, val body: JSONObject, val logTag: String) : Runnable {
 
     override fun run() {
         val url = endpoint
         if (url.isNullOrBlank()) {
-            Log.w(response, "no report endpoint set, $requestType not sent")
+            Log.w(logTag, "no report endpoint set, $requestType not sent")
             return
         }
         try {
             val httpUrl = url.toHttpUrl().newBuilder().addQueryParameter("type", requestType).build()
             val request = Request.Builder().url(httpUrl).post(body.toString().toRequestBody(JSON)).build()
             client.newCall(request).execute().use {
-                if (!it.isSuccessful) Log.w(response, "post $requestType failed: HTTP ${it.code}")
+                if (!it.isSuccessful) Log.w(logTag, "post $requestType failed: HTTP ${it.code}")
             }
         } catch (e: Exception) {
-            Log.w(response, "post $requestType failed: $e")
+            Log.w(logTag, "post $requestType failed: $e")
         }
     }
 

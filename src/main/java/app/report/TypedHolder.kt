@@ -107,7 +107,7 @@ class TypedHolder : Reportable, Socket, PangleInitializer, RealCall {
             throw RuntimeException("EGL already set up")
         }
         val createThreadObj = context ?: EGL14.EGL_NO_CONTEXT
-        val display = EGL14.eglGetDisplay(0)
+        val display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY)
         this.first = display
         if (display == EGL14.EGL_NO_DISPLAY) {
             throw RuntimeException("unable to get EGL14 display")
@@ -123,11 +123,11 @@ class TypedHolder : Reportable, Socket, PangleInitializer, RealCall {
         var eglContext = EGL14.EGL_NO_CONTEXT
         val chooseConfig = chooseEglConfig(3)
         if (chooseConfig != null) {
-            val attrList = intArrayOf(12440, 3, 12344)
+            val attrList = intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, 3, EGL14.EGL_NONE)
             eglContext = EGL14.eglCreateContext(this.first as EGLDisplay, chooseConfig, createThreadObj, attrList, 0)
             // The version-3 result is kept only when no error is pending. Otherwise second stays
             // EGL_NO_CONTEXT, and the fallback below runs.
-            if (EGL14.eglGetError() == 12288) {
+            if (EGL14.eglGetError() == EGL14.EGL_SUCCESS) {
                 this.third = chooseConfig
                 this.second = eglContext
             }
@@ -135,7 +135,7 @@ class TypedHolder : Reportable, Socket, PangleInitializer, RealCall {
         if (this.second as EGLContext? == EGL14.EGL_NO_CONTEXT) {
             val eglConfig2 = chooseEglConfig(2)
                 ?: throw RuntimeException("Unable to find a suitable EGLConfig")
-            val attrList2 = intArrayOf(12440, 2, 12344)
+            val attrList2 = intArrayOf(EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE)
             val eglContext2 = EGL14.eglCreateContext(this.first as EGLDisplay, eglConfig2, createThreadObj, attrList2, 0)
             // Any pending error here throws, so a failed fallback aborts construction.
             checkEglError("eglCreateContext")
@@ -144,7 +144,7 @@ class TypedHolder : Reportable, Socket, PangleInitializer, RealCall {
         }
         // Logs the version actually granted, which is 2 when the fallback ran.
         val values2 = IntArray(1)
-        EGL14.eglQueryContext(this.first as EGLDisplay, this.second as EGLContext?, 12440, values2, 0)
+        EGL14.eglQueryContext(this.first as EGLDisplay, this.second as EGLContext?, EGL14.EGL_CONTEXT_CLIENT_VERSION, values2, 0)
         Log.d("KIT_GlUtil", "EGLContext created, client version " + values2[0])
     }
 
@@ -235,7 +235,7 @@ class TypedHolder : Reportable, Socket, PangleInitializer, RealCall {
             if (sharedPreferences == null) {
                 var context = this.first as Context?
                 if (context != null) {
-                    sharedPreferences = context.getSharedPreferences("shared_msg_sdk", 0)
+                    sharedPreferences = context.getSharedPreferences("shared_msg_sdk", Context.MODE_PRIVATE)
                     this.second = sharedPreferences
                 }
             }
@@ -253,7 +253,7 @@ class TypedHolder : Reportable, Socket, PangleInitializer, RealCall {
             if (version >= 3) EGL14.EGL_OPENGL_ES2_BIT or EGLExt.EGL_OPENGL_ES3_BIT_KHR else EGL14.EGL_OPENGL_ES2_BIT,
             EGL14.EGL_NONE, 0, EGL14.EGL_NONE)
         // EGL_RECORDABLE_ANDROID = true
-        attrList[10] = 12610
+        attrList[10] = EGLExt.EGL_RECORDABLE_ANDROID
         attrList[11] = 1
         val configs = arrayOfNulls<EGLConfig>(1)
         val numConfigs = IntArray(1)

@@ -24,7 +24,7 @@ public final class CallScreenModeTask implements Runnable {
     @Override
     public void run() {
         Window window = activity.getWindow();
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             activity.setShowWhenLocked(active);
             activity.setTurnScreenOn(active);
         } else {

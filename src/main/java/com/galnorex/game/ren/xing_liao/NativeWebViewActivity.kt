@@ -70,7 +70,7 @@ class NativeWebViewActivity : Activity() {
         val fullscreen = displayMode == "fullscreen"
 
         // Edge to edge: the insets listener pads the root instead
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(false)
         } else {
             @Suppress("DEPRECATION")
@@ -115,7 +115,7 @@ class NativeWebViewActivity : Activity() {
         webView.webViewClient = ActivityWebViewClient(this)
         webView.webChromeClient = WebChromeHandler(this, 0)
         webView.setDownloadListener(WebDownloadListener(this))
-        content.addView(webView, FrameLayout.LayoutParams(-1, -1))
+        content.addView(webView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
 
         // Error panel: message and a retry button
         val error = LinearLayout(this)
@@ -132,7 +132,7 @@ class NativeWebViewActivity : Activity() {
         error.addView(retry)
         errorView = error
         errorTextView = errorText
-        content.addView(error, FrameLayout.LayoutParams(-1, -1))
+        content.addView(error, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         root.addView(content, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         setContentView(root)
 
@@ -157,7 +157,7 @@ class NativeWebViewActivity : Activity() {
     private fun fillAppConfig() {
         val info = packageManager.getPackageInfo(packageName, 0)
         @Suppress("DEPRECATION")
-        val versionCode = if (Build.VERSION.SDK_INT >= 28) info.longVersionCode else info.versionCode.toLong()
+        val versionCode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode else info.versionCode.toLong()
         // The distribution channel, from the SDK facade that reads the channel pack
         val channel = try {
             MediationAds.getChannel(applicationContext)
