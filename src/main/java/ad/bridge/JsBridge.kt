@@ -2,7 +2,7 @@ package ad.bridge
 
 import android.webkit.JavascriptInterface
 import com.galnorex.game.ren.xing_liao.NativeWebViewActivity
-import com.kwad.sdk.r_2
+import com.kwad.sdk.BridgeCalls
 import com.pichillilorenzo.flutter_inappwebview_android.XysConfigHolder
 import org.json.JSONArray
 
@@ -34,17 +34,17 @@ class JsBridge(val activity: NativeWebViewActivity) {
 
     @JavascriptInterface
     fun JumpWechatMiniProgram() {
-        r_2.p(activity, "JumpWechatMiniProgram")
+        BridgeCalls.dispatchWithoutArgs(activity, "JumpWechatMiniProgram")
     }
 
     @JavascriptInterface
     fun alipay() {
-        r_2.p(activity, "alipay")
+        BridgeCalls.dispatchWithoutArgs(activity, "alipay")
     }
 
     @JavascriptInterface
     fun appLog() {
-        r_2.p(activity, "appLog")
+        BridgeCalls.dispatchWithoutArgs(activity, "appLog")
     }
 
     @JavascriptInterface
@@ -63,27 +63,27 @@ class JsBridge(val activity: NativeWebViewActivity) {
 
     @JavascriptInterface
     fun certificationResponse() {
-        r_2.p(activity, "certificationResponse")
+        BridgeCalls.dispatchWithoutArgs(activity, "certificationResponse")
     }
 
     @JavascriptInterface
     fun clientPost() {
-        r_2.p(activity, "clientPost")
+        BridgeCalls.dispatchWithoutArgs(activity, "clientPost")
     }
 
     @JavascriptInterface
     fun copyString() {
-        r_2.p(activity, "copyString")
+        BridgeCalls.dispatchWithoutArgs(activity, "copyString")
     }
 
     @JavascriptInterface
     fun createCallOrder() {
-        r_2.p(activity, "createCallOrder")
+        BridgeCalls.dispatchWithoutArgs(activity, "createCallOrder")
     }
 
     @JavascriptInterface
     fun gameShared() {
-        r_2.p(activity, "gameShared")
+        BridgeCalls.dispatchWithoutArgs(activity, "gameShared")
     }
 
     @JavascriptInterface
@@ -91,7 +91,7 @@ class JsBridge(val activity: NativeWebViewActivity) {
 
     @JavascriptInterface
     fun getAppInfo() {
-        r_2.p(activity, "getAppInfo")
+        BridgeCalls.dispatchWithoutArgs(activity, "getAppInfo")
     }
 
     @JavascriptInterface
@@ -111,7 +111,7 @@ class JsBridge(val activity: NativeWebViewActivity) {
 
     @JavascriptInterface
     fun imageFileChose() {
-        r_2.p(activity, "imageFileChose")
+        BridgeCalls.dispatchWithoutArgs(activity, "imageFileChose")
     }
 
     @JavascriptInterface
@@ -124,77 +124,77 @@ class JsBridge(val activity: NativeWebViewActivity) {
 
     @JavascriptInterface
     fun oppoPay() {
-        r_2.p(activity, "oppoPay")
+        BridgeCalls.dispatchWithoutArgs(activity, "oppoPay")
     }
 
     @JavascriptInterface
     fun recordBeautyVideo() {
-        r_2.p(activity, "recordBeautyVideo")
+        BridgeCalls.dispatchWithoutArgs(activity, "recordBeautyVideo")
     }
 
     @JavascriptInterface
     fun recordVoiceFileFunctionWithType() {
-        r_2.p(activity, "recordVoiceFileFunctionWithType")
+        BridgeCalls.dispatchWithoutArgs(activity, "recordVoiceFileFunctionWithType")
     }
 
     @JavascriptInterface
     fun reloadAchievement() {
-        r_2.p(activity, "reloadAchievement")
+        BridgeCalls.dispatchWithoutArgs(activity, "reloadAchievement")
     }
 
     @JavascriptInterface
     fun reportShare() {
-        r_2.p(activity, "reportShare")
+        BridgeCalls.dispatchWithoutArgs(activity, "reportShare")
     }
 
     @JavascriptInterface
     fun routerJump() {
-        r_2.p(activity, "routerJump")
+        BridgeCalls.dispatchWithoutArgs(activity, "routerJump")
     }
 
     @JavascriptInterface
     fun save2Photos() {
-        r_2.p(activity, "save2Photos")
+        BridgeCalls.dispatchWithoutArgs(activity, "save2Photos")
     }
 
     @JavascriptInterface
     fun saveImg() {
-        r_2.p(activity, "saveImg")
+        BridgeCalls.dispatchWithoutArgs(activity, "saveImg")
     }
 
     @JavascriptInterface
     fun sensors() {
-        r_2.p(activity, "sensors")
+        BridgeCalls.dispatchWithoutArgs(activity, "sensors")
     }
 
     @JavascriptInterface
     fun setEmojiFromH5() {
-        r_2.p(activity, "setEmojiFromH5")
+        BridgeCalls.dispatchWithoutArgs(activity, "setEmojiFromH5")
     }
 
     @JavascriptInterface
     fun setStatusGone() {
-        r_2.p(activity, "setStatusGone")
+        BridgeCalls.dispatchWithoutArgs(activity, "setStatusGone")
     }
 
     @JavascriptInterface
     fun showRewardVideoAD() {
-        r_2.p(activity, "showRewardVideoAD")
+        BridgeCalls.dispatchWithoutArgs(activity, "showRewardVideoAD")
     }
 
     @JavascriptInterface
     fun snsShare() {
-        r_2.p(activity, "snsShare")
+        BridgeCalls.dispatchWithoutArgs(activity, "snsShare")
     }
 
     @JavascriptInterface
     fun updateCurrency() {
-        r_2.p(activity, "updateCurrency")
+        BridgeCalls.dispatchWithoutArgs(activity, "updateCurrency")
     }
 
     @JavascriptInterface
     fun updateWallet() {
-        r_2.p(activity, "updateWallet")
+        BridgeCalls.dispatchWithoutArgs(activity, "updateWallet")
     }
 
     @JavascriptInterface
@@ -202,12 +202,12 @@ class JsBridge(val activity: NativeWebViewActivity) {
 
     @JavascriptInterface
     fun webGoBack() {
-        r_2.p(activity, "webGoBack")
+        BridgeCalls.dispatchWithoutArgs(activity, "webGoBack")
     }
 
     @JavascriptInterface
     fun invitePath() {
-        r_2.p(activity, "invitePath")
+        BridgeCalls.dispatchWithoutArgs(activity, "invitePath")
     }
 
     @JavascriptInterface
