@@ -16,8 +16,8 @@ import io.flutter.util.ViewUtils;
  public final class SigmobCallback implements o_2.a_2,ad.a_2,com.sigmob.sdk.mraid.h.b_2,ViewUtils.ViewVisitor{
         public final int kind;
 
-        public SigmobCallback(int k){
-            kind=k;
+        public SigmobCallback(int kind){
+            this.kind=kind;
         }
         @Override
         public void onAddExtra(Object obj){
